@@ -1,0 +1,7 @@
+package com.norrilix.app
+
+// Uma célula: a palavra e a classe dela.
+data class Celula(
+    val palavra: String,
+    val classe: String
+)

@@ -1,0 +1,8 @@
+package com.norrilix.app
+
+/**
+ * Only delegates: finishes when tocarMelodia(segundos) returns.
+ */
+private suspend fun cronometroJob(segundos: Int) {
+  tocarMelodia(segundos)
+}

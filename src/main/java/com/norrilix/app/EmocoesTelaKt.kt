@@ -1,0 +1,92 @@
+package com.norrilix.app
+
+import androidx.compose.runtime.IntState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import org.json.JSONObject
+
+private fun respiracaoFlag(state: MutableState<Boolean>): Boolean {
+    // Reads through the read-only State view, so this helper cannot write.
+    return (state as State<Boolean>).value
+}
+
+private fun setRespiracaoFlag(state: MutableState<Boolean>, z: Boolean) {
+    state.value = z
+}
+
+private fun respiracaoText(state: MutableState<String>): String {
+    return (state as State<String>).value
+}
+
+private fun respiracaoInt(state: MutableIntState): Int {
+    return (state as IntState).intValue
+}
+
+/**
+ * Clears the flag before running the callback, so the callback sees it false and can set it again
+ * without being overwritten.
+ */
+private fun respiracaoOnClick(function: () -> Unit, state: MutableState<Boolean>) {
+    setRespiracaoFlag(state, false)
+    function()
+}
+
+/**
+ * Readers are notified only when .value is assigned, so edits made inside the same JSONObject are
+ * not observed. Pass a new object.
+ */
+private fun setTelaEmocoesJson(state: MutableState<JSONObject>, `object`: JSONObject) {
+    state.value = `object`
+}
+
+private fun setTelaEmocoesText(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+private fun setTermometroNivel(state: MutableState<NivelTermometro>, termometro: NivelTermometro) {
+    state.value = termometro
+}
+
+private fun setTermometroText(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+private fun setTermometroInt(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+private fun setTermometroSecondText(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+private fun setQuemEstaInt(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+/**
+ * Replaces the whole set. Adding to the previous set in place does not notify readers.
+ */
+private fun setQuemEstaSet(state: MutableState<Set<String>>, set: Set<String>) {
+    state.value = set
+}
+
+private fun setHistoriasJson(state: MutableState<JSONObject>, `object`: JSONObject) {
+    state.value = `object`
+}
+
+private fun setHistoriasInt(state: MutableIntState, i: Int) {
+    state.intValue = i
+}
+
+private fun setHistoriasInteger(state: MutableState<Int?>, integer: Int?) {
+    state.value = integer
+}
+
+private fun setRespiracaoText(state: MutableState<String>, s: String) {
+    state.value = s
+}
+
+private fun setRespiracaoInt(state: MutableIntState, i: Int) {
+    state.intValue = i
+}

@@ -1,0 +1,8 @@
+package com.norrilix.app
+
+/**
+ * Turns a grid position into that photo's key; index must be in range.
+ */
+private class FotoKey(val key: (Any?) -> Any?, val items: List<Any?>) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,11 @@
+package com.norrilix.app
+
+/**
+ * `contentType` padrao do grid: nulo para qualquer item.
+ */
+internal object LazyGridNullKeyA : (Any?) -> Any? {
+    /**
+     * Returns null for every item, so all grid cells share one content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,11 @@
+package com.norrilix.app
+
+/**
+ * `contentType` padrao: nulo para qualquer item.
+ */
+internal object LazyGridNullKeyB : (Any?) -> Any? {
+    /**
+     * Returns null for every item, so all items share one content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

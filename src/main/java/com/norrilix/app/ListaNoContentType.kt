@@ -1,0 +1,9 @@
+package com.norrilix.app
+
+// Tipo de conteúdo padrão: sempre nulo
+private object ListaNoContentType : (Any?) -> Any? {
+    /**
+     * Every list entry gets the same null content type, so all share one type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,6 @@
+package com.norrilix.app
+
+/**
+ * Carries only this fixed message, with no cause attached.
+ */
+class SemAcesso : Exception("Entre de novo no app.")

@@ -50,8 +50,8 @@ fun passosDe(j: JSONObject, chaveFoto: String = "foto_url", chaveVideo: String =
     objetos(j.optJSONArray("passos")).map { j ->
         Passo(
             texto = j.optString("texto"), icone = j.optString("icone", "⭐").ifBlank { "⭐" },
-            seg = j.optInt("segundos", 0), fotoUrl = j.optString(chaveFoto),
-            videoUrl = j.optString(chaveVideo), opcoes = textos(j.optJSONArray("opcoes"))
+            segundos = j.optInt("segundos", 0), foto = j.optString(chaveFoto),
+            video = j.optString(chaveVideo), opcoes = textos(j.optJSONArray("opcoes"))
         )
     }
 

@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 internal fun cardapioSecao(
     cardapio: List<JSONObject>,
-    pictos: JSONObject,
+    pictos: JSONObject?,
     fala: Fala
 ): @Composable ColumnScope.() -> Unit = {
     for (item in cardapio) {
@@ -19,6 +19,6 @@ internal fun cardapioSecao(
         val alimentos = textos(item.optJSONArray("alimentos"))
         // Keyed on fala, so the same lambda survives recompositions until fala changes.
         val falar = remember(fala) { { lbl: String -> fala.falar(lbl) } }
-        GradeFiguras(alimentos, pictos, falar = falar)
+        GradeFiguras(alimentos, pictos, aoTocar = falar)
     }
 }

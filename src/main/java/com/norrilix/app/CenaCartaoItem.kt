@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 
 /** Cartão de cada cena; ao tocar, abre a pasta "cena-<índice>". */
-private class CenaCartaoItem(
+internal class CenaCartaoItem(
     private val prancha: Prancha,
     private val pasta: MutableState<String>,
 ) {
@@ -18,11 +18,11 @@ private class CenaCartaoItem(
         // Tapping sets "cena-<indice>", e.g. "cena-2", which keeps the Cenas button highlighted by
         // its prefix.
         Cartao(
-            rotulo = cena.nome,
-            imageUrl = cena.url,
-            cor = 0xFFFFFFFFL,
-            modificador = Modifier.aspectRatio(1.2f),
-            semPictograma = true,
+            texto = cena.nome,
+            imagemUrl = cena.url,
+            corFundo = 0xFFFFFFFFL,
+            modifier = Modifier.aspectRatio(1.2f),
+            claro = true,
             aoTocar = { pasta.value = "cena-$indice" },
         )
     }

@@ -3,6 +3,7 @@ package com.norrilix.app
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -11,6 +12,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
@@ -22,6 +24,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -33,7 +36,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -90,34 +97,44 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
     }
     val scope = rememberCoroutineScope()
 
-    // Envia o nível e as sensações marcadas; a resposta traz o aviso.
-    fun registrar(nivel: JSONObject, brincadeira: String? = null) {
+    // Sends the record of the chosen food; on reply shows the notice, speaks it,
+    // clears the form and bumps the reload counter.
+    fun registrar(nivel: JSONObject, obs: String = "") {
+        // With no food chosen nothing is sent.
+        val a = alimento ?: return
+        val corpo = JSONObject().put("alimento", a)
+            .put("nivel", nivel.getInt("valor").toString())
+            .put("refeicao", refeicaoAgora())
+            .put("sensacoes", JSONArray(sensacoes.toList()))
+        if (obs.isNotBlank()) corpo.put("obs", obs)
         scope.launch {
-            try {
-                val resp = servidor.postar(
-                    "comer", "/api/v1/comer",
-                    JSONObject().apply {
-                        // When nothing is selected, for example on a call from Brincadeiras, an
-                        // empty string is sent instead of null.
-                        put("alimento", alimento ?: "")
-                        put("nivel", nivel.getInt("valor"))
-                        put("refeicao", refeicaoAgora())
-                        put("sensacoes", JSONArray(sensacoes.toList()))
-                        if (brincadeira != null) put("brincadeira", brincadeira)
-                    },
-                )
-                // A null response clears any current message, and a missing "mensagem" key yields
-                // an empty string.
-                aviso = resp?.optString("mensagem")
-            } catch (_: SemAcesso) { /* sem acesso: segue sem registrar */ }
-            // The selection is reset only after the post returns, or after SemAcesso is swallowed,
-            // so the chosen food stays on screen while the request runs. The sensations are not
-            // cleared here. They are cleared when the next level is picked, or by "Pular".
-            alimento = null; nivelEscolhido = null; outro = ""
-            // Bumping the counter restarts the load effect below, so the page is fetched again
-            // after every record, including a record that was not accepted.
+            // A null reply still gives a level-based notice below.
+            val r = servidor.enviar("/api/v1/comer/registro", corpo, true) as JSONObject?
+            val conquista = r?.optJSONObject("conquista")
+            // Order matters: a new star wins over the level, and level 6 or more is checked before
+            // 1 or more; level 0 falls to the last branch.
+            aviso = when {
+                conquista != null -> "⭐ Estrela nova! " + conquista.optString("texto")
+                nivel.getInt("valor") >= 6 -> "🎉 Comeu! Muito bem!"
+                nivel.getInt("valor") >= 1 -> "⭐ Muito bem! " + nivel.optString("rotulo")
+                else -> "👍 Anotado. Tudo bem!"
+            }
+            // Speaks the star text when there is one, otherwise a phrase chosen by level.
+            fala.falar(conquista?.optString("texto")?.let { "$it Muito bem!" }
+                ?: if (nivel.getInt("valor") >= 1) "Muito bem!" else "Tudo bem")
+            // The form is reset whatever the reply held, so the next record starts empty.
+            alimento = null
+            nivelEscolhido = null
+            sensacoes.clear()
+            outro = ""
             recarregar++
         }
+    }
+
+    // Playing with the food is recorded as level 2 ("Brincou"), with the game noted in the observation.
+    val brincadeiraEscolhida = { nomeAlimento: String, titulo: String ->
+        alimento = nomeAlimento
+        registrar(JSONObject().put("valor", 2).put("rotulo", "Brincou"), "Brincadeira: $titulo")
     }
 
     // (Re)carrega a página do servidor quando recarregar muda.
@@ -196,9 +213,7 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
 
         val cardapioDoDia = d.optJSONArray("cardapio_hoje").objetos()
         if (cardapioDoDia.isNotEmpty()) {
-            Secao("📅 Hoje tem") {
-                CardapioHoje(cardapioDoDia, pictos, fala)
-            }
+            Secao("📅 Hoje tem", cardapioSecao(cardapioDoDia, pictos, fala))
         }
 
         val cadeiasJson = d.optJSONArray("cadeias").objetos()
@@ -416,7 +431,7 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
 
         // Records from games go through the same path, so they also reset the selection and
         // trigger a reload.
-        Brincadeiras(d, fala) { nivel, brincadeira -> registrar(nivel, brincadeira) }
+        Brincadeiras(d, fala, brincadeiraEscolhida)
 
         // Cozinhar junto: tocar numa receita abre o passo a passo.
         Secao("👩‍🍳 Cozinhar junto") {
@@ -453,5 +468,121 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
         }
 
         Spacer(Modifier.height(30.dp))
+    }
+}
+
+
+@Composable
+fun GradeFiguras(
+    textos: List<String>,
+    pictos: JSONObject?,
+    selecionado: String? = null,
+    legendas: List<String?>? = null,
+    aoTocar: (String) -> Unit,
+) {
+    // Tablets show five pictures per row, phones three.
+    val colunas = if (LocalTablet.current) 5 else 3
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        textos.chunked(colunas).forEachIndexed { linha, itens ->
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                itens.forEachIndexed { j, t ->
+                    val picto = legendas?.getOrNull(linha * colunas + j) ?: pictoDe(pictos, t)
+                    CartaoFigura(
+                        t, picto, "🍽️", Modifier.weight(1f),
+                        if (t == selecionado) Color(0xFFF6F1FF) else CorCreme,
+                        if (t == selecionado) CorRoxo else Color.Transparent,
+                        14, 56.dp,
+                    ) { aoTocar(t) }
+                }
+                // Fill the last row so the cards keep the same width.
+                repeat(colunas - itens.size) { Spacer(Modifier.weight(1f)) }
+            }
+        }
+    }
+}
+
+/** Brincadeiras com a comida: ao tocar, abre um campo para anotar o alimento usado. */
+@Composable
+fun Brincadeiras(d: JSONObject, fala: Fala, aoFazer: (String, String) -> Unit) {
+    // Only one card is open at a time, keyed by title, so entries sharing a title expand together.
+    var aberta by remember { mutableStateOf<String?>(null) }
+    // One text value is shared by all cards, so typed text carries over when another card is
+    // opened.
+    var alimento by remember { mutableStateOf("") }
+    Secao("🎨 Brincar com a comida") {
+        Text("Sem precisar comer! Mexer no alimento já é um passo.", fontSize = 13.sp, color = corSuave)
+        objetos(d.optJSONArray("brincadeiras")).forEach { b ->
+            val t = b.getString("titulo")
+            Column(Modifier.fillMaxWidth().padding(vertical = 3.dp).clip(RoundedCornerShape(14.dp))
+                .background(corCreme)
+                .clickable { aberta = t; fala.falar("$t. ${b.optString("texto")}") }.padding(12.dp)) {
+                Text(b.optString("emoji") + " " + t, fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                Text(b.optString("texto"), fontSize = 13.sp, color = corSuave)
+                if (aberta == t) {
+                    Row(Modifier.padding(top = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+                        // Input is capped at 60 characters; longer pasted text is cut.
+                        OutlinedTextField(alimento, { alimento = it.take(60) }, modifier = Modifier.weight(1f),
+                            label = { Text("Qual alimento?") }, singleLine = true)
+                        BotaoGrande("Fizemos! ⭐", corVerde, Modifier.padding(start = 8.dp)) {
+                            // Blank input is ignored. On success the trimmed food and title are
+                            // passed, then the field is cleared and the card closed.
+                            if (alimento.isNotBlank()) { aoFazer(alimento.trim(), t); alimento = ""; aberta = null }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+// Cor da fatia de tempo que ainda falta na ampulheta
+
+/* ─────────────────── modo "Hora de comer": ampulheta ─────────────────── */
+@Composable
+fun Ampulheta(minutos: Int, fala: Fala, aoFechar: () -> Unit) {
+    // Clamped to 5–60 minutes, then converted to seconds: 3 becomes 300 and 90 becomes 3600.
+    // Because total is never zero, the division for fracao is always defined.
+    val total = minutos.coerceIn(5, 60) * 60
+    // Remembered without a key, so a new minutos value after the first composition does not
+    // restart the count.
+    var restante by remember { mutableIntStateOf(total) }
+    LaunchedEffect(Unit) {
+        fala.falar("Hora de comer! Vamos sentar juntos.")
+        // Steps down by one and stops at exactly 0, which the restante == 0 checks below depend
+        // on.
+        while (restante > 0) { delay(1000L); restante -= 1 }
+        fala.falar("Acabou o tempo! Muito bem!")
+    }
+    Column(
+        Modifier.fillMaxSize().background(Color(0xFFFFF6EA)).padding(20.dp),
+        horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center,
+    ) {
+        Text("⏳ Hora de comer", fontSize = 30.sp, fontWeight = FontWeight.Black)
+        // Goes from 1 down to 0. For example, 150 s left of 600 gives 0.25, a 90° slice.
+        val fracao = restante.toFloat() / total   // fração do tempo que ainda falta
+        Box(
+            Modifier.padding(24.dp).size(240.dp).drawBehind {
+                // fundo claro do mostrador
+                drawCircle(Color(0xFFF1EEF7))
+                // fatia laranja proporcional ao tempo que falta, a partir do topo
+                drawArc(Laranja, startAngle = -90f, sweepAngle = 360f * fracao, useCenter = true,
+                        size = Size(size.width, size.height), topLeft = Offset.Zero)
+                // miolo da cor do fundo: a fatia aparece como um anel
+                drawCircle(Color(0xFFFFF6EA), radius = size.minDimension * 0.37f)
+            },
+            contentAlignment = Alignment.Center,
+        ) { Text("🍽️", fontSize = 70.sp) }
+        Text(
+            if (restante > 0) "Fico sentado até a areia acabar." else "Acabou o tempo! Muito bem!",
+            fontSize = 19.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
+        )
+        // The exit button only appears once the countdown has fully run out.
+        if (restante == 0) {
+            BotaoGrande("🙋 Posso sair da mesa?", CorVerde, Modifier.padding(top = 18.dp)) {
+                fala.falar("Posso sair da mesa?")
+            }
+        }
+        Text("Fechar", fontWeight = FontWeight.Bold, color = CorSuave,
+            modifier = Modifier.padding(top = 24.dp).clickable { aoFechar() })
     }
 }

@@ -23,11 +23,11 @@ class ComerTelaItemCartao(
         // Reading the snapshot list here makes the card recompose when sensacoes changes.
         val selecionado = sensacoes.contains(valor)
         CartaoFigura(
-            rotulo = rotulo, recurso = pictoDe(pictos, s.optString("picto")),
-            emoji = s.optString("emoji"),
+            texto = rotulo, imagem = pictoDe(pictos, s.optString("picto")),
+            textoAlt = s.optString("emoji"),
             corFundo = if (selecionado) Color(0xFFF6F1FF) else Color.White,
-            corTexto = if (selecionado) corRoxo else Color(0xFFF1EEF7),
-            tamanhoEmoji = 13, tamanhoFigura = 48.dp,
+            corBorda = if (selecionado) corRoxo else Color(0xFFF1EEF7),
+            tamanhoTexto = 13, altura = 48.dp,
         ) {
             // Membership is checked again at click time rather than reusing selecionado, which was
             // captured at composition. Adding speaks the label; removing is silent.

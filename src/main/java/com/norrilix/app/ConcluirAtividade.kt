@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun concluirAtividade(atividade: Atividade, passos: List<Passo>, servidor: Servidor, concluirEm: String, aoTerminar: (FimAtividade) -> Unit, niveis: SnapshotStateList<String>, escolhas: SnapshotStateMap<Int, String>, fala: Fala, enviando: MutableState<Boolean>) {
+internal suspend fun concluirAtividade(atividade: Atividade, passos: List<Passo>, servidor: Servidor, concluirEm: String, aoTerminar: (FimAtividade) -> Unit, niveis: SnapshotStateList<String>, escolhas: SnapshotStateMap<Int, String>, fala: Fala, enviando: MutableState<Boolean>) {
   val obj = JSONObject().put("uid", novoUid()).put("feito_em", System.currentTimeMillis()).put("atividade", atividade.titulo).put("exercicio", atividade.titulo)
   val pj = ArrayList<JSONObject>(passos.size)
   // niveis needs an entry for every step index, or niveis[i] throws; escolha is written only for

@@ -5,11 +5,11 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlin.Pair
 
 /** Tocar uma foto: fala a sua frase. */
-private class FotoAoTocar(
+internal class FotoAoTocar(
     private val foto: Foto,
     private val fala: Fala,
     private val prancha: Prancha,
-    private val frase: SnapshotStateList<Pair<String, String>>,
+    private val frase: SnapshotStateList<Pair<String, String?>>,
     private val servidor: Servidor,
     private val pasta: MutableState<String>,
     private val ultima: MutableState<String>,

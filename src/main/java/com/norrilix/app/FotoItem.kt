@@ -8,17 +8,17 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 
-private class FotoItem(
+internal class FotoItem(
     val items: List<Any?>,
     val fala: Fala,
     val prancha: Prancha,
     val servidor: Servidor,
-    val frase: SnapshotStateList<Any>,
-    val pastaDelegate: MutableState<String?>,
-    val ultimaDelegate: MutableState<Any?>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+    val frase: SnapshotStateList<Pair<String, String?>>,
+    val pastaDelegate: MutableState<String>,
+    val ultimaDelegate: MutableState<String>
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry must be a Foto, or the cast throws ClassCastException.
         val label = (items[index] as com.norrilix.app.Foto).label
         val url = (items[index] as com.norrilix.app.Foto).url
@@ -27,7 +27,7 @@ private class FotoItem(
         // The handler is rebuilt when fala, prancha, servidor or the item changes; frase and the
         // delegates are not keys.
         val onClick = remember(fala, prancha, servidor, items[index]) {
-            fotoClick((items[index] as com.norrilix.app.Foto), fala, prancha, frase, servidor, pastaDelegate, ultimaDelegate)
+            FotoAoTocar((items[index] as com.norrilix.app.Foto), fala, prancha, frase, servidor, pastaDelegate, ultimaDelegate)
         }
         // Fixed opaque white where FraseItem passes the word class colour.
         Cartao(label, url, 0xFFFFFFFF, modifier, false, false, true, null, onClick)

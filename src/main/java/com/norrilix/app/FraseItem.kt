@@ -8,17 +8,17 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 
-private class FraseItem(
+internal class FraseItem(
     val items: List<Any?>,
     val prancha: Prancha,
     val fala: Fala,
     val servidor: Servidor,
-    val frase: SnapshotStateList<Any>,
-    val pastaDelegate: MutableState<String?>,
-    val ultimaDelegate: MutableState<Any?>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+    val frase: SnapshotStateList<Pair<String, String?>>,
+    val pastaDelegate: MutableState<String>,
+    val ultimaDelegate: MutableState<String>
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every entry must be a FraseMinha, or the cast throws ClassCastException.
         val texto = (items[index] as com.norrilix.app.FraseMinha).texto
         // The picto is looked up by the phrase text, and the colour by its classe.
@@ -30,7 +30,7 @@ private class FraseItem(
         // The handler is rebuilt when fala, prancha, servidor or the item changes; frase and the
         // delegates are not keys.
         val onClick = remember(fala, prancha, servidor, items[index]) {
-            fraseClick((items[index] as com.norrilix.app.FraseMinha), fala, prancha, frase, servidor, pastaDelegate, ultimaDelegate)
+            FraseMinhaAoTocar((items[index] as com.norrilix.app.FraseMinha), fala, prancha, frase, servidor, pastaDelegate, ultimaDelegate)
         }
         Cartao(texto, picto, corDe, modifier, false, false, false, icone, onClick)
     }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlin.Pair
 
 /** Tocar uma frase personalizada, com o seu texto e o seu áudio. */
-private class FraseMinhaAoTocar(
+internal class FraseMinhaAoTocar(
     private val minha: FraseMinha,
     private val fala: Fala,
     private val prancha: Prancha,
-    private val frase: SnapshotStateList<Pair<String, String>>,
+    private val frase: SnapshotStateList<Pair<String, String?>>,
     private val servidor: Servidor,
     private val pasta: MutableState<String>,
     private val ultima: MutableState<String>,

@@ -14,7 +14,7 @@ internal class GridWordCell(
     private val prancha: Prancha,
     private val fala: Fala,
     private val servidor: Servidor,
-    private val frase: SnapshotStateList<String>,
+    private val frase: SnapshotStateList<Pair<String, String?>>,
     private val pasta: MutableState<String>,
     private val ultima: MutableState<String>,
 ) {
@@ -34,19 +34,19 @@ internal class GridWordCell(
         Modifier.aspectRatio(1.1f),
         true,
         // tap lembrado por fala, prancha, servidor e celula.
-        onClick = remember(fala, prancha, servidor, cel) {
+        aoTocar = remember(fala, prancha, servidor, cel) {
             {
                 // The lambda keeps the frase, pasta and ultima instances first seen, since they
                 // are not remember keys.
-                PalavraTapCelula(
-                    cel = cel,
+                CelulaAoTocar(
+                    celula = cel,
                     fala = fala,
                     prancha = prancha,
                     frase = frase,
                     servidor = servidor,
                     pasta = pasta,
                     ultima = ultima,
-                )
+                )()
             }
         },
     )

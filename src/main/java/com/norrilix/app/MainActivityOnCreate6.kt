@@ -35,8 +35,8 @@ internal fun MainActivityOnCreate6(
             TelaPrancha(
                 servidor = servidor,
                 fala = activity.fala,
-                sair = sair,
-                voltar = voltar
+                aoSair = sair,
+                aoInicio = voltar
             )
         }
 

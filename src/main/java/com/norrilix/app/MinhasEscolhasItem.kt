@@ -13,7 +13,7 @@ private class MinhasEscolhasItem(private val items: List<*>, private val pictos:
         // Each entry must be a JSONObject with a "label", or the cast or getString throws.
         val item: JSONObject = items.get(i) as JSONObject
         val rotulo: String = item.getString("label")
-        val picto: String = pictoDe(pictos, rotulo)
+        val picto: String? = pictoDe(pictos, rotulo)
         val icone: String = item.optString("icon")
         // A opção escolhida ganha a borda roxa
         val cor: Color = if (escolhida.value == rotulo) corRoxo else Color.Transparent
@@ -22,6 +22,6 @@ private class MinhasEscolhasItem(private val items: List<*>, private val pictos:
             escolhida.value = rotulo
             fala.falar("Eu escolho ".plus(rotulo))
         }
-        CartaoFigura(rotulo, picto, icone, corBorda = cor, tamanhoTexto = 20, altura = 110.dp, onClick = onClique)
+        CartaoFigura(rotulo, picto, icone, corBorda = cor, tamanhoTexto = 20, altura = 110.dp, aoTocar = onClique)
     }
 }

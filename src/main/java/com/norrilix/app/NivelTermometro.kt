@@ -3,9 +3,9 @@ package com.norrilix.app
 import androidx.compose.ui.graphics.Color
 
 /**
- * Private to this file, so only code here can build levels.
+ * Levels of the Emoções thermometer.
  */
-private data class NivelTermometro(
+internal data class NivelTermometro(
     val nivel: Int,
     val titulo: String,
     val dica: String,

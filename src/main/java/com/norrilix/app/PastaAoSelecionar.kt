@@ -3,7 +3,7 @@ package com.norrilix.app
 import androidx.compose.runtime.MutableState
 
 /** Selecionar uma pasta comum. */
-private class PastaAoSelecionar(
+internal class PastaAoSelecionar(
     private val pa: Pasta,
     private val pasta: MutableState<String>,
 ) : () -> Unit {

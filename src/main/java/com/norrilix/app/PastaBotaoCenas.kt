@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Botão "Cenas", que usa o pictograma "fotografia". Fica selecionado também dentro de uma cena. */
-private class PastaBotaoCenas(
+internal class PastaBotaoCenas(
     private val prancha: Prancha,
     private val pasta: MutableState<String>,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Botão "Meus", que usa o pictograma "estrela". */
-private class PastaBotaoMeus(
+internal class PastaBotaoMeus(
     private val prancha: Prancha,
     private val pasta: MutableState<String>,
 ) {

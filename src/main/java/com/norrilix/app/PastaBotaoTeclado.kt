@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Botão "Teclado", que usa o pictograma "teclado". */
-private class PastaBotaoTeclado(
+internal class PastaBotaoTeclado(
     private val prancha: Prancha,
     private val pasta: MutableState<String>,
 ) {

@@ -5,16 +5,16 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 import org.json.JSONObject
 
-suspend fun registrarEstrategiaTermometro(
+internal suspend fun registrarEmocao(
     servidor: Servidor,
     n: NivelTermometro,
     dica: String,
     fala: Fala,
-    uid: MutableState<String>,
+    uid: String,
     acalmou: MutableIntState,
-    festa: MutableState<String>
+    festa: MutableState<String?>
 ) {
-    val body = JSONObject().put("uid", uid.value).put("nivel", n.nivel)
+    val body = JSONObject().put("uid", uid).put("nivel", n.nivel)
         .put("estrategia", dica).put("feito_em", System.currentTimeMillis())
     val resp = servidor.enviar("/api/v1/emocoes/registro", body)
     // A null reply or a missing autocontrole flag skips the celebration.

@@ -22,8 +22,9 @@ import org.json.JSONObject
  */
 class Servidor(private val ctx: Context) {
 
-    internal val base = "https://escola.example"
     private val prefs = ctx.getSharedPreferences("palavra_facil", Context.MODE_PRIVATE)
+    /** Endereço do servidor: o do build, ou o guardado em "servidor" nas preferências. */
+    internal val base = prefs.getString("servidor", null) ?: BuildConfig.SERVIDOR
     internal val json = "application/json; charset=utf-8".toMediaType()
     private val arquivoPrancha = File(ctx.filesDir, "prancha.json")
     private val arquivoFila = File(ctx.filesDir, "fila_uso.json")

@@ -74,12 +74,12 @@ fun TelaTerapia(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcess
             atividade = atv,
             ajudas = ajudas,
             0,
-            soContarVitoria = false,
+            musica = false,
             pictos = pictos,
             servidor = servidor,
             fala = fala,
             aoTerminar = { e -> fazendo = null; aviso = e.mensagem },
-            aoFechar = { fazendo = null },
+            aoSair = { fazendo = null },
             urlConcluir = "/api/v1/programa/${sel?.getString("chave")}/concluir",
         )
         return
@@ -164,9 +164,9 @@ fun TelaTerapia(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcess
                     val nome = a.getString("titulo")
                     val emoji = a.optString("emoji", "⭐")
                     CartaoFigura(
-                        texto = nome, urlFoto = pictoDe(pictos, nome), emoji = emoji,
-                        cor = Color(0xFFF6F1FF),
-                        aoClicar = {
+                        texto = nome, imagem = pictoDe(pictos, nome), textoAlt = emoji,
+                        corFundo = Color(0xFFF6F1FF),
+                        aoTocar = {
                             fazendo = Atividade(nome, emoji, passosDe(a, "foto", "video"))
                         },
                     )

@@ -25,7 +25,7 @@ internal class WordItemContent(
     private val fala: Fala,
     private val prancha: Prancha,
     private val servidor: Servidor,
-    private val frase: SnapshotStateList<String>,
+    private val frase: SnapshotStateList<Pair<String, String?>>,
     private val pasta: MutableState<String>,
     private val ultima: MutableState<String>,
 ) {
@@ -50,7 +50,7 @@ internal class WordItemContent(
                     {
                         // The lambda keeps the frase, pasta and ultima instances first seen, since
                         // they are not remember keys; a new word rebuilds it.
-                        PalavraTap(
+                        FraseTocarLambda(
                             palavra = w,
                             fala = fala,
                             prancha = prancha,
@@ -58,7 +58,7 @@ internal class WordItemContent(
                             servidor = servidor,
                             pasta = pasta,
                             ultima = ultima,
-                        )
+                        )()
                     }
                 },
             )

@@ -1,0 +1,102 @@
+package com.norrilix.app
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTouchInput
+import com.norrilix.stub.NoServidorLocal
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PranchaTest {
+    private val local = NoServidorLocal(logado = true)
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val regras: RuleChain = RuleChain.outerRule(local).around(compose)
+
+    @Before
+    fun abrirAPrancha() {
+        ligarFala()
+        compose.tocar("Falar")
+        compose.esperar("Comida")
+    }
+
+    /** The usage events the app sends, as (texto, fonte). */
+    private fun usos(): List<Pair<String, String>> {
+        runBlocking { compose.activity.fala.servidor.enviarUso() }
+        return local.servidor.recebidos.filter { it.getString("caminho") == "/api/v1/uso" }.flatMap { r ->
+            val ev = r.getJSONObject("corpo").getJSONArray("eventos")
+            (0 until ev.length()).map { ev.getJSONObject(it).let { e -> e.getString("texto") to e.getString("fonte") } }
+        }
+    }
+
+    @Test
+    fun cadaCartaoFalaERegistraOUsoComASuaFonte() {
+        compose.tocar("eu")
+        compose.tocar("Comida")
+        compose.tocar("água")
+        compose.tocar("Brincar")
+        compose.tocar("bola")
+        compose.tocar("Meus")
+        compose.tocar("Vovó")
+        compose.tocar("Estou com fome")
+        compose.tocar("Cenas")
+        compose.tocar("Cozinha")
+        compose.onNodeWithContentDescription("Cozinha").performTouchInput { click(Offset(width * 0.3f, height * 0.3f)) }
+        compose.waitForIdle()
+        compose.tocar("Bom dia!")
+        val esperado = listOf(
+            "eu" to "essencial", "água" to "frase", "bola" to "frase", "Quero falar com a vovó" to "foto",
+            "Estou com fome" to "custom", "geladeira" to "frase", "Bom dia!" to "frase",
+        )
+        assertEquals(esperado.map { it.first }, falado())
+        assertEquals(esperado, usos())
+    }
+
+    @Test
+    fun noTecladoDuasPalavrasFormamAFraseFalada() {
+        compose.tocar("Teclado")
+        compose.tocar("Q")
+        compose.tocar("quero")
+        compose.tocar("M")
+        compose.tocar("mais")
+        compose.tocar("🔊")
+        assertEquals("quero mais", falado().last())
+        assertEquals("quero mais" to "barra", usos().last())
+        compose.tocar("⌫")
+        compose.tocar("🔊")
+        assertEquals("quero", falado().last())
+        compose.tocar("🗑️")
+        compose.esperar("Digite as letras e toque no espaço")
+    }
+
+    @Test
+    fun estrelaMarcaAFalaEspontaneaOuMostraADica() {
+        compose.tocar("🌟")
+        compose.esperar("🌟 Toque logo depois que a criança falar sozinha")
+        compose.tocar("quero")
+        compose.tocar("🌟")
+        compose.esperar("falou sozinho", substring = true)
+        assertEquals("quero" to "espontanea", usos().last())
+    }
+
+    @Test
+    fun menuDaBarraSaiDaConta() {
+        compose.onNodeWithText("Toque numa figura para falar").performTouchInput { longClick() }
+        compose.tocar("Sair da conta")
+        compose.esperar("Entre com a conta da criança")
+        assertTrue(compose.activity.fala.servidor.token == null)
+    }
+}

@@ -9,7 +9,10 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTouchInput
 import com.norrilix.stub.NoServidorLocal
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -17,6 +20,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PranchaTest {
@@ -98,5 +102,31 @@ class PranchaTest {
         compose.tocar("Sair da conta")
         compose.esperar("Entre com a conta da criança")
         assertTrue(compose.activity.fala.servidor.token == null)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PranchaPequenaTravadaTest {
+    private val local = NoServidorLocal(logado = true) {
+        it.getJSONObject("contas").getJSONObject("ana").getJSONObject("prancha").put("travada", true)
+            .put("pequena", JSONArray().put(JSONObject().put("palavra", "sim")).put(JSONObject().put("palavra", "não")))
+    }
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val regras: RuleChain = RuleChain.outerRule(local).around(compose)
+
+    @Test
+    fun pranchaPequenaFalaPrendeATelaEVoltaPeloMenu() {
+        ligarFala()
+        compose.tocar("Falar")
+        compose.tocar("sim")
+        assertEquals("sim", falado().last())
+        assertTrue(shadowOf(compose.activity).isLockTask)
+        compose.onNodeWithText("🏠").assertDoesNotExist()
+        compose.onNodeWithText("🔊 sim").performTouchInput { longClick() }
+        compose.tocar("Voltar ao início")
+        compose.esperar("O que vamos fazer?")
+        assertFalse(shadowOf(compose.activity).isLockTask)
     }
 }

@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.norrilix.stub.NoServidorLocal
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 
@@ -22,6 +24,10 @@ fun Regra.tocar(texto: String, substring: Boolean = false, indice: Int = 0) {
     onAllNodesWithText(texto, substring)[indice].apply { try { performScrollTo() } catch (_: Throwable) {} }.performClick()
     waitForIdle()
 }
+
+/** What the app posted to [caminho] on the stand-in server, in order. */
+fun NoServidorLocal.posts(caminho: String): List<JSONObject> =
+    servidor.recebidos.filter { it.getString("caminho") == caminho }.map { it.getJSONObject("corpo") }
 
 /** The speech engine's init callback: the host's part, given here. */
 fun ligarFala() = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)

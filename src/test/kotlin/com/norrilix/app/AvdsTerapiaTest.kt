@@ -2,7 +2,6 @@ package com.norrilix.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.norrilix.stub.NoServidorLocal
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,9 +20,6 @@ class AvdsTerapiaTest {
     @get:Rule
     val regras: RuleChain = RuleChain.outerRule(local).around(compose)
 
-    private fun ultimoPost(caminho: String): JSONObject =
-        local.servidor.recebidos.last { it.getString("caminho") == caminho }.getJSONObject("corpo")
-
     @Test
     fun atividadeDaAvdCorrePassoAPassoEConclui() {
         ligarFala()
@@ -41,7 +37,7 @@ class AvdsTerapiaTest {
         compose.esperar("🏆 Chegou à meta! Prêmio: Passeio no parque")
         compose.esperar("🏆 Chegou! Peça o seu prêmio.")
         compose.esperar("🌅 Manhã · 2 de 2")
-        val passos = ultimoPost("/api/v1/avd/concluir").getJSONArray("passos")
+        val passos = local.posts("/api/v1/avd/concluir").last().getJSONArray("passos")
         assertEquals(listOf("independente", "verbal", "fisica"), (0 until 3).map { passos.getJSONObject(it).getString("ajuda") })
         assertEquals("Pasta de menta", passos.getJSONObject(1).getString("escolha"))
         assertEquals("Escove por dez segundos", falado()[falado().size - 1])
@@ -82,7 +78,7 @@ class AvdsTerapiaTest {
         compose.tocar("🙌 Sozinho")
         compose.tocar("🗣️ Ajuda verbal")
         compose.esperar("🎉 Você conseguiu: Soprar a vela!")
-        assertEquals("verbal", ultimoPost("/api/v1/programa/fono/concluir").getJSONArray("passos").getJSONObject(1).getString("ajuda"))
+        assertEquals("verbal", local.posts("/api/v1/programa/fono/concluir").last().getJSONArray("passos").getJSONObject(1).getString("ajuda"))
     }
 
     @Test

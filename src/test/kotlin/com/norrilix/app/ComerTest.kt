@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
 import com.norrilix.stub.NoServidorLocal
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -29,8 +28,7 @@ class ComerTest {
         compose.esperar("📅 Hoje tem")
     }
 
-    private fun registros(): List<JSONObject> =
-        local.servidor.recebidos.filter { it.getString("caminho") == "/api/v1/comer/registro" }.map { it.getJSONObject("corpo") }
+    private fun registros() = local.posts("/api/v1/comer/registro")
 
     @Test
     fun paginaMostraCardapioCaminhoPratoPareamentosEAmpulheta() {

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import com.norrilix.stub.NoServidorLocal
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -30,9 +29,6 @@ class EmocoesTest {
         compose.esperar("Como Estou?")
     }
 
-    private fun posts(caminho: String): List<JSONObject> =
-        local.servidor.recebidos.filter { it.getString("caminho") == caminho }.map { it.getJSONObject("corpo") }
-
     @Test
     fun termometroRegistraNivelEEstrategiaComOMesmoUid() {
         compose.tocar("Como Estou?")
@@ -41,7 +37,7 @@ class EmocoesTest {
         compose.tocar("Abraçar o ursinho 🧸")
         compose.esperar("🌟 Nesta semana você se acalmou 2 vezes sozinho!")
         compose.esperar("Estrela de autocontrole", substring = true)
-        val (nivel, estrategia) = posts("/api/v1/emocoes/registro")
+        val (nivel, estrategia) = local.posts("/api/v1/emocoes/registro")
         assertEquals(4, nivel.getInt("nivel"))
         assertEquals(nivel.getString("uid"), estrategia.getString("uid"))
         assertEquals("Abraçar o ursinho 🧸", estrategia.getString("estrategia"))
@@ -59,8 +55,8 @@ class EmocoesTest {
             if (i < 5) compose.tocar("Próximo ➡️")
         }
         compose.esperar("🎉 Você acertou 6 de 6!")
-        compose.waitUntil(10_000) { posts("/api/v1/emocoes/jogo").isNotEmpty() }
-        val respostas = posts("/api/v1/emocoes/jogo").single().getJSONArray("respostas")
+        compose.waitUntil(10_000) { local.posts("/api/v1/emocoes/jogo").isNotEmpty() }
+        val respostas = local.posts("/api/v1/emocoes/jogo").single().getJSONArray("respostas")
         assertEquals(6, respostas.length())
         assertEquals(true, respostas.getJSONObject(0).getBoolean("acertou"))
     }

@@ -40,8 +40,8 @@ class PranchaTest {
     /** The usage events the app sends, as (texto, fonte). */
     private fun usos(): List<Pair<String, String>> {
         runBlocking { compose.activity.fala.servidor.enviarUso() }
-        return local.servidor.recebidos.filter { it.getString("caminho") == "/api/v1/uso" }.flatMap { r ->
-            val ev = r.getJSONObject("corpo").getJSONArray("eventos")
+        return local.posts("/api/v1/uso").flatMap { r ->
+            val ev = r.getJSONArray("eventos")
             (0 until ev.length()).map { ev.getJSONObject(it).let { e -> e.getString("texto") to e.getString("fonte") } }
         }
     }

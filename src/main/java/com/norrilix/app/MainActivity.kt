@@ -99,22 +99,6 @@ class MainActivity : ComponentActivity() {
     }
 
 
-    /** Raiz do app: login enquanto não há token; depois, a tela escolhida, começando no início. */
-    @Composable
-    private fun ConteudoPrincipal(servidor: Servidor, activity: MainActivity) {
-        var logado by remember { mutableStateOf(servidor.logado) }
-        val tela = remember { mutableStateOf("inicio") }
-        val escopo = rememberCoroutineScope()
-        // Tablet: a tela tem ao menos 600 dp no lado menor.
-        val tablet = LocalConfiguration.current.smallestScreenWidthDp >= 600
-        CompositionLocalProvider(LocalTablet provides tablet) {
-            if (!logado) TelaEntrar(servidor) { tela.value = "inicio"; logado = true }
-            else MainActivityOnCreate6(
-                servidor, activity, { logado = false }, { tela.value = "inicio" }, tela, tablet,
-            ) { escopo.launch { semAcessoSair(servidor); logado = false } }
-        }
-    }
-
     /** Informa ao servidor a bateria do aparelho e a versão do app. */
     suspend fun informarBateria(servidor: Servidor) {
         val bm = getSystemService(BATTERY_SERVICE) as BatteryManager
@@ -131,6 +115,22 @@ class MainActivity : ComponentActivity() {
         // Released here to match its creation in onCreate.
         fala.fechar()
         super.onDestroy()
+    }
+}
+
+/** Raiz do app: login enquanto não há token; depois, a tela escolhida, começando no início. */
+@Composable
+internal fun ConteudoPrincipal(servidor: Servidor, activity: MainActivity) {
+    var logado by remember { mutableStateOf(servidor.logado) }
+    val tela = remember { mutableStateOf("inicio") }
+    val escopo = rememberCoroutineScope()
+    // Tablet: a tela tem ao menos 600 dp no lado menor.
+    val tablet = LocalConfiguration.current.smallestScreenWidthDp >= 600
+    CompositionLocalProvider(LocalTablet provides tablet) {
+        if (!logado) TelaEntrar(servidor) { tela.value = "inicio"; logado = true }
+        else MainActivityOnCreate6(
+            servidor, activity, { logado = false }, { tela.value = "inicio" }, tela, tablet,
+        ) { escopo.launch { semAcessoSair(servidor); logado = false } }
     }
 }
 

@@ -10,6 +10,8 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -17,9 +19,9 @@ class ServidorLocal(private val pasta: File = File("stubs/dados"), porta: Int = 
     /** Os dados de cada conta (usuario -> objeto), lidos de contas.json. */
     val dados: JSONObject = JSONObject(File(pasta, "contas.json").readText())
     /** token -> usuario das sessões abertas. */
-    val sessoes = HashMap<String, String>()
+    val sessoes = ConcurrentHashMap<String, String>()
     /** Tudo o que foi postado, na ordem: {caminho, usuario, corpo}. */
-    val recebidos = ArrayList<JSONObject>()
+    val recebidos = CopyOnWriteArrayList<JSONObject>()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", porta), 0)
     val base: String get() = "http://127.0.0.1:${http.address.port}"
 

@@ -146,7 +146,7 @@ private fun Termometro(dados: JSONObject, pictos: JSONObject?, servidor: Servido
     // This is set in the same tap that sets nivel, and strategies only appear once nivel is set,
     // so registrarEmocao never receives the initial value.
     var uid by remember { mutableStateOf("") }
-    // Starts from the server count, then is replaced through the callback after each registered
+    // Starts from the server count, then registrarEmocao replaces it after each registered
     // strategy, without reloading dados.
     val acalmouEstado = remember { mutableIntStateOf(dados.optInt("acalmou_semana")) }
     var acalmou by acalmouEstado

@@ -331,7 +331,8 @@ fun TelaPrancha(servidor: Servidor, fala: Fala, aoSair: () -> Unit, aoInicio: ()
             if (!p.travada) {
                 BotaoSegurar("🏠", if (tablet) 88.dp else 64.dp, aoInicio, { segurouHome.value = true })
             }
-            // Long press opens the menu on every board; a tap speaks only in "teclado" mode.
+            // Long press opens the menu on every board; a tap speaks the typed sentence in
+            // "teclado" mode and repeats the last tapped word elsewhere.
             Box(
                 Modifier
                     .weight(1f)
@@ -340,9 +341,7 @@ fun TelaPrancha(servidor: Servidor, fala: Fala, aoSair: () -> Unit, aoInicio: ()
                     .background(Color.White)
                     .combinedClickable(
                         onLongClick = { menuAberto.value = true },
-                        onClick = {
-                            if (modo.value == "teclado") falarFrase(lista, fala, servidor, escopo, textoEditor)
-                        }
+                        onClick = { acaoFalar(fala, modo, lista, servidor, escopo, textoEditor) }
                     )
                     .padding(horizontal = 8.dp),
                 contentAlignment = Alignment.CenterStart

@@ -21,6 +21,8 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class PranchaTest {
@@ -48,13 +50,23 @@ class PranchaTest {
 
     @Test
     fun cadaCartaoFalaERegistraOUsoComASuaFonte() {
+        // O aparelho toca qualquer gravação: a parte do host, como o motor de fala.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val tocadores = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, tocador -> tocadores += tocador }
+        val gravacao = compose.activity.fala.arquivoDe("${local.servidor.base}/arquivos/vovo.wav")
+        compose.waitUntil(10_000) { gravacao.exists() }
         compose.tocar("eu")
+        compose.tocar("🔊 eu")
+        assertEquals(listOf("eu", "eu"), falado())
         compose.tocar("Comida")
         compose.tocar("água")
         compose.tocar("Brincar")
         compose.tocar("bola")
         compose.tocar("Meus")
         compose.tocar("Vovó")
+        assertEquals(DataSource.toDataSource(gravacao.absolutePath), tocadores.single().dataSource)
+        assertEquals(ShadowMediaPlayer.State.STARTED, tocadores.single().state)
         compose.tocar("Estou com fome")
         compose.tocar("Cenas")
         compose.tocar("Cozinha")
@@ -65,7 +77,7 @@ class PranchaTest {
             "eu" to "essencial", "água" to "frase", "bola" to "frase", "Quero falar com a vovó" to "foto",
             "Estou com fome" to "custom", "geladeira" to "frase", "Bom dia!" to "frase",
         )
-        assertEquals(esperado.map { it.first }, falado())
+        assertEquals(listOf("eu") + esperado.map { it.first } - "Quero falar com a vovó", falado())
         assertEquals(esperado, usos())
     }
 

@@ -6,12 +6,19 @@ package com.norrilix.stub
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.common.PDRectangle
+import org.apache.pdfbox.pdmodel.font.PDType1Font
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -54,6 +61,8 @@ class ServidorLocal(private val pasta: File = File("stubs/dados"), porta: Int = 
                     else responder(t, 401, JSONObject().put("ok", false).put("erro", "Usuário ou senha errados."))
                 }
             }
+            // O link do diploma abre num leitor de fora do app, sem o token.
+            Regex("/api/v1/diploma/(\\d+)\\.pdf").matchEntire(caminho)?.let { return diploma(t, it.groupValues[1].toInt()) }
             val token = t.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
             val usuario = sessoes[token] ?: return responder(t, 401, JSONObject().put("erro", "Entre de novo."))
             val conta = dados.getJSONObject("contas").getJSONObject(usuario)
@@ -132,6 +141,33 @@ class ServidorLocal(private val pasta: File = File("stubs/dados"), porta: Int = 
             // /api/v1/emocoes/jogo, /api/v1/uso, /api/v1/aparelho: guardados em recebidos.
         }
         return r
+    }
+
+    /** O diploma [id] em PDF, feito na hora: o nome da criança e a atividade que ela faz sozinha. */
+    private fun diploma(t: HttpExchange, id: Int) {
+        val contas = dados.getJSONObject("contas")
+        for (usuario in contas.keys()) {
+            val conta = contas.getJSONObject(usuario)
+            val diplomas = conta.getJSONObject("avds").getJSONArray("diplomas")
+            val d = (0 until diplomas.length()).map { diplomas.getJSONObject(it) }.firstOrNull { it.getInt("id") == id } ?: continue
+            val nome = conta.getJSONObject("prancha").getJSONObject("usuario").getString("nome")
+            val pdf = PDDocument().use { doc ->
+                val pagina = PDPage(PDRectangle(PDRectangle.A4.height, PDRectangle.A4.width)).also { doc.addPage(it) }
+                PDPageContentStream(doc, pagina).use { c ->
+                    c.beginText()
+                    c.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD), 32f)
+                    c.newLineAtOffset(72f, 420f)
+                    c.showText("Diploma de $nome")
+                    c.setFont(PDType1Font(Standard14Fonts.FontName.HELVETICA), 22f)
+                    c.newLineAtOffset(0f, -60f)
+                    c.showText("Você faz “${d.getString("atividade")}” sozinho!")
+                    c.endText()
+                }
+                ByteArrayOutputStream().also { doc.save(it) }.toByteArray()
+            }
+            return responder(t, 200, pdf, "application/pdf")
+        }
+        responder(t, 404, JSONObject().put("erro", "não achei"))
     }
 
     private fun formulario(corpo: String): JSONObject {

@@ -1,5 +1,7 @@
 package com.norrilix.app
 
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -33,6 +35,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -84,6 +87,7 @@ fun TelaAvds(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso: 
     var escolhas by remember { mutableStateOf(false) }
     var aviso by remember { mutableStateOf<String?>(null) }
     var recarregar by remember { mutableIntStateOf(0) }
+    val contexto = LocalContext.current
 
     // This runs again each time recarregar changes, which happens after an activity ends, so stars
     // and today's list refresh. A null result keeps the data already shown.
@@ -112,7 +116,11 @@ fun TelaAvds(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso: 
         VamosFazer(
             at, ajudasDe(d), cfg.optInt("encadeamento"), cfg.optBoolean("musica"), pictos,
             servidor, fala,
-            aoTerminar = { r -> fazendo = null; aviso = r.mensagem; recarregar++ },
+            aoTerminar = { r ->
+                fazendo = null; aviso = r.mensagem; recarregar++
+                // Um diploma ganho abre o seu PDF.
+                r.diplomaId?.let { contexto.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(servidor.urlDiploma(it)))) }
+            },
             aoSair = { fazendo = null }
         )
         return

@@ -1,6 +1,5 @@
 package com.norrilix.app
 
-import androidx.compose.runtime.MutableState
 import org.json.JSONObject
 
 internal suspend fun registrarUid(servidor: Servidor, n: NivelTermometro, uid: String) {

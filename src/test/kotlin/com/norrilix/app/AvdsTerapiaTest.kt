@@ -2,12 +2,14 @@ package com.norrilix.app
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.norrilix.stub.NoServidorLocal
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AvdsTerapiaTest {
@@ -41,6 +43,20 @@ class AvdsTerapiaTest {
         assertEquals(listOf("independente", "verbal", "fisica"), (0 until 3).map { passos.getJSONObject(it).getString("ajuda") })
         assertEquals("Pasta de menta", passos.getJSONObject(1).getString("escolha"))
         assertEquals("Escove por dez segundos", falado()[falado().size - 1])
+    }
+
+    @Test
+    fun diplomaGanhoSozinhoAbreOPdf() {
+        // Encadeamento um passo antes do fim: feita toda sozinha, a atividade ganha o diploma 2.
+        local.servidor.dados.getJSONObject("contas").getJSONObject("ana").getJSONObject("avds")
+            .getJSONObject("config").getJSONObject("Escovar os dentes").put("encadeamento", 2)
+        compose.tocar("AVDs")
+        compose.tocar("Escovar os dentes")
+        repeat(3) { compose.tocar("🙌 Sozinho") }
+        compose.esperar("🎓 Lavar as mãos · Escovar os dentes")
+        val url = shadowOf(compose.activity).nextStartedActivity.data.toString()
+        assertEquals("${local.servidor.base}/api/v1/diploma/2.pdf", url)
+        assertEquals("%PDF", URL(url).readBytes().decodeToString(0, 4))
     }
 
     @Test

@@ -280,7 +280,7 @@ fun MinhasEscolhas(d: JSONObject, pictos: JSONObject?, fala: Fala, aoVoltar: () 
                 ) {
                     // The picture is looked up by the option's own "q", and its emoji is the
                     // fallback.
-                    val url = pictoDe(pictos, o.getString("q"))
+                    val url = pictoDe(pictos, o.optString("q"))
                     if (url != null) {
                         AsyncImage(
                             url, null,

@@ -105,6 +105,12 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
             .put("refeicao", refeicaoAgora())
             .put("sensacoes", JSONArray(sensacoes.toList()))
         if (obs.isNotBlank()) corpo.put("obs", obs)
+        // The form is reset at once, whatever the reply holds, so a second tap sends nothing and
+        // the next record starts empty.
+        alimento = null
+        nivelEscolhido = null
+        sensacoes.clear()
+        outro = ""
         scope.launch {
             // A null reply still gives a level-based notice below.
             val r = servidor.enviar("/api/v1/comer/registro", corpo, true) as JSONObject?
@@ -120,11 +126,6 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
             // Speaks the star text when there is one, otherwise a phrase chosen by level.
             fala.falar(conquista?.optString("texto")?.let { "$it Muito bem!" }
                 ?: if (nivel.getInt("valor") >= 1) "Muito bem!" else "Tudo bem")
-            // The form is reset whatever the reply held, so the next record starts empty.
-            alimento = null
-            nivelEscolhido = null
-            sensacoes.clear()
-            outro = ""
             recarregar++
         }
     }
@@ -272,7 +273,7 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
                                 pictoDe(pictos, par.getString("ponte")), "🍽️",
                                 Modifier.weight(1f), Color(0xFFFFF6D6),
                             ) {
-                                alimento = par.getString("ponte")
+                                alimento = par.getString("ponte"); nivelEscolhido = null
                                 fala.falar(par.getString("ponte"))
                             }
                             Text(" + ", fontSize = 26.sp, fontWeight = FontWeight.Black)
@@ -282,7 +283,7 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
                             pictoDe(pictos, par.getString("alvo")), "⭐",
                             Modifier.weight(1f), Color(0xFFF6F1FF),
                         ) {
-                            alimento = par.getString("alvo")
+                            alimento = par.getString("alvo"); nivelEscolhido = null
                             fala.falar(par.getString("alvo"))
                         }
                     }
@@ -302,12 +303,12 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
                     modifier = Modifier.weight(1f),
                     label = { Text("Outro alimento") },
                     keyboardActions = KeyboardActions(onDone = {
-                        if (outro.isNotBlank()) alimento = outro.trim()
+                        if (outro.isNotBlank()) { alimento = outro.trim(); nivelEscolhido = null }
                     }),
                     singleLine = true,
                 )
                 BotaoGrande("OK", CorRoxo, Modifier.padding(start = 8.dp)) {
-                    if (outro.isNotBlank()) { alimento = outro.trim(); fala.falar(outro) }
+                    if (outro.isNotBlank()) { alimento = outro.trim(); nivelEscolhido = null; fala.falar(outro) }
                 }
             }
         }

@@ -96,8 +96,9 @@ class Fala(
         parar()
         val arquivo = gravacao?.takeIf { it.isNotBlank() }?.let { arquivoDe(it) }
         if (arquivo != null && arquivo.exists()) {
+            var p: MediaPlayer? = null
             try {
-                val p = MediaPlayer()
+                p = MediaPlayer()
                 p.setDataSource(arquivo.absolutePath)
                 p.setOnCompletionListener {
                     it.release()
@@ -111,6 +112,7 @@ class Fala(
                 return
             } catch (_: Exception) {
                 // Falls through to synthetic speech below.
+                p?.release()
                 player = null
             }
         }

@@ -100,8 +100,8 @@ fun Teclado(onFalar: (String) -> Unit) {
                         border = BorderStroke(1.dp, Color(0xFFD2B48C)),
                         modifier = Modifier.weight(1f).clickable {
                             // Each key appends its own character in lowercase, while the label
-                            // shows it in uppercase.
-                            texto += c.toString().lowercase(Locale.ROOT)
+                            // shows it in uppercase; the '<' key erases the last letter.
+                            texto = if (c == '<') texto.dropLast(1) else texto + c.toString().lowercase(Locale.ROOT)
                         },
                     ) {
                         Text(c.uppercase(), fontSize = keyFont, fontWeight = FontWeight.Bold, color = CorTexto, textAlign = TextAlign.Center, modifier = Modifier.padding(vertical = 14.dp))

@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -75,7 +76,7 @@ class Servidor(private val ctx: Context) {
             }
         } catch (e: IOException) {
             "Sem internet. Para entrar a primeira vez, precisa de conexão."
-        }
+        } catch (e: JSONException) { "Não consegui entrar." }
     }
 
     suspend fun sair(): Boolean = withContext(Dispatchers.IO) {
@@ -85,9 +86,12 @@ class Servidor(private val ctx: Context) {
                     .post("{}".toRequestBody(json)).build()
             ).execute().close()
         } catch (e: IOException) { /* sem rede: o token some do mesmo jeito */ }
-        // The token is cleared whether or not the logout request succeeded. The result is that of
-        // deleting the saved prancha, which is false when there was no file.
+        // The token is cleared whether or not the logout request succeeded, and so is what this
+        // student left on the device. The result is that of deleting the saved prancha, which is
+        // false when there was no file.
         token = null
+        synchronized(trava) { arquivoFila.delete(); arquivoPendentes.delete() }
+        ctx.filesDir.listFiles { f -> f.name.startsWith("area_") }?.forEach { it.delete() }
         arquivoPrancha.delete()
     }
 
@@ -111,6 +115,7 @@ class Servidor(private val ctx: Context) {
                     prancha
                 }
         } catch (e: IOException) { null }   // sem rede: null
+        catch (e: JSONException) { null }
     }
 
     // --- uso ---
@@ -146,10 +151,12 @@ class Servidor(private val ctx: Context) {
                     // o que entrou na fila durante o envio fica
                     val atual = lerFila()
                     val resto = JSONArray()
-                    // Only the first fila.length() entries went in this request, so only they are
-                    // dropped. Events that registrarUso appended during the upload stay queued.
+                    // Only the entries up to the last one sent are dropped; registrarUso may have
+                    // trimmed the front meanwhile. Events appended during the upload stay queued.
                     // For example, with 3 sent and 5 now stored, entries 3 and 4 remain.
-                    for (i in fila.length() until atual.length()) resto.put(atual[i])
+                    val ultimo = fila[fila.length() - 1].toString()
+                    val desde = (0 until atual.length()).firstOrNull { atual[it].toString() == ultimo }?.plus(1) ?: 0
+                    for (i in desde until atual.length()) resto.put(atual[i])
                     arquivoFila.writeText(resto.toString())
                 }
             }
@@ -262,10 +269,10 @@ class Servidor(private val ctx: Context) {
                 if (resp.code == 401) throw SemAcesso()
                 if (!resp.isSuccessful) return@withContext null
                 val bruto = resp.body?.string() ?: return@withContext null
-                File(ctx.filesDir, "area_$area.json").writeText(bruto)
-                JSONObject(bruto)
+                // Parsed before writing, so a body that is not valid JSON never replaces the kept one.
+                JSONObject(bruto).also { File(ctx.filesDir, "area_$area.json").writeText(bruto) }
             }
-        } catch (e: IOException) { null }
+        } catch (e: IOException) { null } catch (e: JSONException) { null }
     }
 
 }

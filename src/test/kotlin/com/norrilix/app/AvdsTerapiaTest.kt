@@ -61,10 +61,14 @@ class AvdsTerapiaTest {
 
     @Test
     fun minhasEscolhasLeCadaPerguntaEAvanca() {
+        // Uma opção sem "q" própria mostra o emoji.
+        local.servidor.dados.getJSONObject("contas").getJSONObject("ana").getJSONObject("avds").getJSONArray("escolhas")
+            .getJSONObject(0).getJSONArray("opts").getJSONObject(1).remove("q")
         ligarFala()
         compose.tocar("AVDs")
         compose.tocar("🃏 Minhas Escolhas")
         compose.esperar("O que você quer vestir?")
+        compose.esperar("🧥")
         assertEquals("O que você quer vestir?", falado().last())
         compose.tocar("Casaco")
         assertEquals("Eu quero o casaco", falado().last())

@@ -3,6 +3,7 @@ package com.norrilix.app
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.norrilix.stub.NoServidorLocal
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,6 +65,20 @@ class ComerTest {
         compose.tocar("Não quis")
         compose.esperar("👍 Anotado. Tudo bem!")
         assertEquals("0", registros().last().getString("nivel"))
+    }
+
+    @Test
+    fun outroAlimentoPedeONivelDeNovo() {
+        compose.onNodeWithText("Outro alimento").performTextInput("pepino")
+        compose.tocar("OK")
+        compose.tocar("Tocou")
+        compose.esperar("3️⃣ Como foi? (pode pular)")
+        compose.tocar("cenoura", indice = 2)
+        compose.esperar("2️⃣ Até onde chegou com cenoura?")
+        compose.tocar("Tocou")
+        compose.onNodeWithText("Outro alimento").performTextReplacement("abobrinha")
+        compose.tocar("OK")
+        compose.esperar("2️⃣ Até onde chegou com abobrinha?")
     }
 
     @Test

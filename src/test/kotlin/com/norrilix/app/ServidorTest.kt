@@ -64,8 +64,29 @@ class ServidorTest {
         val uso = web.takeRequest()
         assertEquals("Bearer t1", uso.getHeader("Authorization"))
         assertEquals("água", JSONObject(uso.body.readUtf8()).getJSONArray("eventos").getJSONObject(0).getString("texto"))
+        web.enqueue(MockResponse().setResponseCode(502).setBody("<html>Bad Gateway</html>"))
+        assertEquals("Não consegui entrar.", servidor.entrar("ana", "1234"))
         web.shutdown()
         assertEquals("Sem internet. Para entrar a primeira vez, precisa de conexão.", servidor.entrar("ana", "1234"))
+    }
+
+    @Test
+    fun sairApagaOQueOAlunoDeixouNoAparelho() = runBlocking {
+        web.enqueue(MockResponse().setBody("""{"ok":true,"token":"t1"}"""))
+        servidor.entrar("ana", "1234")
+        web.enqueue(MockResponse().setBody("""{"n":1}"""))
+        servidor.buscar("avds", "/api/v1/avds")
+        web.enqueue(MockResponse().setResponseCode(500))
+        servidor.enviar("/api/v1/a", JSONObject().put("n", 1))
+        servidor.registrarUso("água", "frase")
+        web.enqueue(MockResponse().setBody("{}"))
+        servidor.sair()
+        assertNull(servidor.guardado("avds"))
+        web.enqueue(MockResponse().setBody("""{"ok":true,"token":"t2"}"""))
+        servidor.entrar("bia", "1234")
+        servidor.enviarPendentes()
+        servidor.enviarUso()
+        assertEquals(5, web.requestCount)
     }
 
     @Test

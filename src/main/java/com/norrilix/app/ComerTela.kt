@@ -95,8 +95,8 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
     }
     val scope = rememberCoroutineScope()
 
-    // Sends the record of the chosen food; on reply shows the notice, speaks it,
-    // clears the form and bumps the reload counter.
+    // Sends the record of the chosen food and clears the form; on reply shows the notice,
+    // speaks it and bumps the reload counter.
     fun registrar(nivel: JSONObject, obs: String = "") {
         // With no food chosen nothing is sent.
         val a = alimento ?: return

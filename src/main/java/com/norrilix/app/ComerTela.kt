@@ -113,7 +113,7 @@ fun TelaComer(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso:
         outro = ""
         scope.launch {
             // A null reply still gives a level-based notice below.
-            val r = servidor.enviar("/api/v1/comer/registro", corpo, true) as JSONObject?
+            val r = servidor.enviar("/api/v1/comer/registro", corpo, true)
             val conquista = r?.optJSONObject("conquista")
             // Order matters: a new star wins over the level, and level 6 or more is checked before
             // 1 or more; level 0 falls to the last branch.

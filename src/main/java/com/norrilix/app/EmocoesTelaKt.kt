@@ -1,14 +1,11 @@
 package com.norrilix.app
 
-import androidx.compose.runtime.IntState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import org.json.JSONObject
 
 private fun respiracaoFlag(state: MutableState<Boolean>): Boolean {
-    // Reads through the read-only State view, so this helper cannot write.
-    return (state as State<Boolean>).value
+    return state.value
 }
 
 private fun setRespiracaoFlag(state: MutableState<Boolean>, z: Boolean) {
@@ -16,11 +13,11 @@ private fun setRespiracaoFlag(state: MutableState<Boolean>, z: Boolean) {
 }
 
 private fun respiracaoText(state: MutableState<String>): String {
-    return (state as State<String>).value
+    return state.value
 }
 
 private fun respiracaoInt(state: MutableIntState): Int {
-    return (state as IntState).intValue
+    return state.intValue
 }
 
 /**

@@ -54,7 +54,7 @@ fun TelaTerapia(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcess
 
     LaunchedEffect(Unit) {
         // A null response keeps the current data; only SemAcesso is caught here.
-        try { (servidor.buscar("programas", "/api/v1/programas") as JSONObject?)?.let { dados = it } }
+        try { servidor.buscar("programas", "/api/v1/programas")?.let { dados = it } }
         catch (e: SemAcesso) { aoSemAcesso() }
     }
     // Keyed on the message, so each new notice restarts the 4-second timer; clearing it relaunches

@@ -14,8 +14,8 @@ internal fun cardapioSecao(
 ): @Composable ColumnScope.() -> Unit = {
     for (item in cardapio) {
         // getString throws if an item lacks "refeicao", so every entry needs it.
-        val id_refeicao = item.getString("refeicao")
-        Text(id_refeicao, color = corSuave, fontWeight = FontWeight.Bold)
+        val refeicao = item.getString("refeicao")
+        Text(refeicao, color = corSuave, fontWeight = FontWeight.Bold)
         val alimentos = textos(item.optJSONArray("alimentos"))
         // Keyed on fala, so the same lambda survives recompositions until fala changes.
         val falar = remember(fala) { { lbl: String -> fala.falar(lbl) } }

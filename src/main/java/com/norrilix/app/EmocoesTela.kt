@@ -353,8 +353,8 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
 
     // Copied into a local val so the compiler can smart-cast it to non-null; the delegated state
     // property cannot be smart-cast.
-    val historiaSelecionadaAtual2 = historiaSelecionadaAtual
-    if (historiaSelecionadaAtual2 == null) {
+    val historiaAberta = historiaSelecionadaAtual
+    if (historiaAberta == null) {
         // Tela de lista de todas as histórias
         Column(Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())) {
             Topo("📖 Histórias", onVoltar)
@@ -386,7 +386,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
     }
 
     // Uma história foi selecionada - mostrar o conteúdo
-    val paginas = objetos(historiaSelecionadaAtual2.optJSONArray(if (isHistoria) "paginas" else "scenes"))
+    val paginas = objetos(historiaAberta.optJSONArray(if (isHistoria) "paginas" else "scenes"))
 
     // Clearing the selection here triggers a recomposition that shows the list. An item with no
     // pages (or a missing array) therefore bounces straight back to the list.
@@ -406,7 +406,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
 
     Column(Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())) {
         // Topo com botão voltar
-        Topo(historiaSelecionadaAtual2.getString(if (isHistoria) "titulo" else "title")) {
+        Topo(historiaAberta.getString(if (isHistoria) "titulo" else "title")) {
             historiaSelecionadaAtual = null
         }
 
@@ -431,7 +431,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
             } else {
                 // Stories fall back from "icone" to the story emoji, then "📖". Quiz scenes use
                 // "illus" with no fallback.
-                val emojiCena = if (isHistoria) cena.optString("icone").ifBlank { historiaSelecionadaAtual2.optString("emoji", "📖") }
+                val emojiCena = if (isHistoria) cena.optString("icone").ifBlank { historiaAberta.optString("emoji", "📖") }
                 else cena.optString("illus")
                 Text(emojiCena, fontSize = 64.sp)
             }

@@ -128,7 +128,7 @@ internal fun ConteudoPrincipal(servidor: Servidor, activity: MainActivity) {
     val tablet = LocalConfiguration.current.smallestScreenWidthDp >= 600
     CompositionLocalProvider(LocalTablet provides tablet) {
         if (!logado) TelaEntrar(servidor) { tela.value = "inicio"; logado = true }
-        else MainActivityOnCreate6(
+        else TelaAtiva(
             servidor, activity, { logado = false }, { tela.value = "inicio" }, tela, tablet,
         ) { escopo.launch { semAcessoSair(servidor); logado = false } }
     }
@@ -405,12 +405,12 @@ fun Cartao(
 
 @Composable
 fun BotaoPasta(emoji: String, nome: String, selecionado: Boolean, imagem: String?, aoTocar: () -> Unit) {
-    val tb = localTablet.current
+    val tablet = localTablet.current
     // clip comes before background and clickable, so the fill and the touch ripple stay inside the
     // rounded corners. The inner padding comes after clickable, so the edge area still responds to
     // taps.
     Column(
-        modifier = Modifier.fillMaxWidth().height(if (tb) 112.dp else 84.dp).clip(RoundedCornerShape(12.dp))
+        modifier = Modifier.fillMaxWidth().height(if (tablet) 112.dp else 84.dp).clip(RoundedCornerShape(12.dp))
             .background(if (selecionado) Color(0xFFF4C20D) else Color(0xFF3A3F48)).clickable(onClick = aoTocar).padding(4.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
@@ -418,16 +418,16 @@ fun BotaoPasta(emoji: String, nome: String, selecionado: Boolean, imagem: String
         // A non-null imagem replaces the emoji entirely. The emoji is shown only when there is no
         // image.
         if (imagem != null) {
-            AsyncImage(model = imagem, contentDescription = null, modifier = Modifier.size(if (tb) 62.dp else 44.dp))
+            AsyncImage(model = imagem, contentDescription = null, modifier = Modifier.size(if (tablet) 62.dp else 44.dp))
         } else {
-            Text(emoji, fontSize = if (tb) 40.sp else 30.sp)
+            Text(emoji, fontSize = if (tablet) 40.sp else 30.sp)
         }
         // The name is kept to one ellipsized line so it never overflows the fixed 84/112 dp
         // height.
         Text(
             nome,
             color = if (selecionado) Color(0xFF1A1A2E) else Color.White,
-            fontSize = if (tb) 15.sp else 12.sp, fontWeight = FontWeight.Bold,
+            fontSize = if (tablet) 15.sp else 12.sp, fontWeight = FontWeight.Bold,
             maxLines = 1, overflow = TextOverflow.Ellipsis
         )
     }
@@ -435,15 +435,15 @@ fun BotaoPasta(emoji: String, nome: String, selecionado: Boolean, imagem: String
 
 @Composable
 fun BotaoAcao(icone: String, aoTocar: () -> Unit) {
-    val tb = localTablet.current
+    val tablet = localTablet.current
     // The start padding is applied before size, so the gap sits outside the 64/92 dp tappable
     // square.
     Box(
-        modifier = Modifier.padding(start = 6.dp).size(if (tb) 92.dp else 64.dp).clip(RoundedCornerShape(14.dp))
+        modifier = Modifier.padding(start = 6.dp).size(if (tablet) 92.dp else 64.dp).clip(RoundedCornerShape(14.dp))
             .background(Color(0xFF3A3F48)).clickable(onClick = aoTocar),
         contentAlignment = Alignment.Center
     ) {
-        Text(icone, fontSize = if (tb) 40.sp else 28.sp)
+        Text(icone, fontSize = if (tablet) 40.sp else 28.sp)
     }
 }
 

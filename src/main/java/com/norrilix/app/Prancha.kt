@@ -74,9 +74,9 @@ data class Prancha(
             j.optJSONObject("vozes_familia")?.let { vo ->
                 vo.keys().forEach { k -> vf[k] = vo.getString(k) }
             }
-            val picos = LinkedHashMap<String, Int>()
+            val pictos = LinkedHashMap<String, Int>()
             j.optJSONObject("pictos")?.let { po ->
-                po.keys().forEach { k -> if (!po.isNull(k)) picos[k] = po.getInt(k) }
+                po.keys().forEach { k -> if (!po.isNull(k)) pictos[k] = po.getInt(k) }
             }
             val cores = LinkedHashMap<String, Long>()
             j.optJSONObject("cores")?.let { co ->
@@ -102,7 +102,7 @@ data class Prancha(
                 vozesFamilia = vf,
                 vozTipo = voz.optString("tipo", "auto"),
                 vozVelocidade = voz.optDouble("vel", 0.0).toFloat(),
-                pictos = picos,
+                pictos = pictos,
                 cores = cores,
                 frasesDia = (0 until (j.optJSONArray("frases_dia")?.length() ?: 0)).map { j.getJSONArray("frases_dia").getString(it) },
                 cenas = (0 until (j.optJSONArray("cenas")?.length() ?: 0)).map { i ->

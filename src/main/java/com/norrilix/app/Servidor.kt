@@ -211,11 +211,11 @@ class Servidor(private val ctx: Context) {
             val corpo = if (formulario) {
                 val form = FormBody.Builder()
                 for (chave in dados.keys()) {
-                    val val_ = dados.get(chave)
-                    if (val_ is JSONArray) {
+                    val valor = dados.get(chave)
+                    if (valor is JSONArray) {
                         // A JSON array becomes the same form key repeated once per element.
-                        for (i in 0 until val_.length()) form.add(chave, val_.getString(i))
-                    } else form.add(chave, val_.toString())
+                        for (i in 0 until valor.length()) form.add(chave, valor.getString(i))
+                    } else form.add(chave, valor.toString())
                 }
                 form.build()
             } else dados.toString().toRequestBody(json)

@@ -106,7 +106,7 @@ fun VamosFazer(
         }
         if (enviando.value) Text("Enviando…", Modifier.fillMaxWidth().padding(8.dp), textAlign = TextAlign.Center)
         // Cada ajuda anota o nível deste passo e segue (ou conclui, no último).
-        val seguir = VamosFazerLambda9(passos, fala, scope, enviando, contador, atividade, servidor, urlConcluir, aoTerminar, niveis, escolhas)
+        val seguir = VamosFazerSeguir(passos, fala, scope, enviando, contador, atividade, servidor, urlConcluir, aoTerminar, niveis, escolhas)
         for (a in ajudas) BotaoGrande(
             "${a.emoji} ${a.rotulo}", if (enviando.value) corSuave else corVerde,
             Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 4.dp),

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
    fundo creme.
 */
 @Composable
-internal fun MainActivityOnCreate6(
+internal fun TelaAtiva(
     servidor: Servidor,
     activity: MainActivity,
     sair: () -> Unit,

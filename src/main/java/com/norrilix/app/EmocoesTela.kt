@@ -48,7 +48,7 @@ import org.json.JSONObject
 // Thermometer levels, each with its label, description, mood name, emoji, colour, message and
 // suggested activities.
 private val NIVEIS = listOf(
-    NivelTermometro(1, "Muito Bem!",        "Estou feliz e animado",          "alegre",   "😁", Color(0xFF2EAD4B),
+    NivelTermometro(1, "Muito Bem!",        "Estou feliz e animado",          "alegre",   "😁", CorVerde,
         "😁 Que ótimo! Continue assim!",
         listOf("Dançar 💃", "Brincar 🎮", "Contar para alguém 😊", "Cantar 🎵")),
     NivelTermometro(2, "Bem",               "Estou tranquilo e ok",           "contente", "😊", Color(0xFF8BD17C),

@@ -107,7 +107,7 @@ class MainActivity : ComponentActivity() {
         val dados = JSONObject()
             .put("bateria", nivel)
             .put("carregando", bm.isCharging)
-            .put("versao", "4.1")
+            .put("versao", BuildConfig.VERSION_NAME)
         servidor.enviar("/api/v1/aparelho", dados)
     }
 
@@ -163,7 +163,7 @@ fun TelaEntrar(servidor: Servidor, aoEntrar: () -> Unit) {
             Text("Palavra Fácil", color = Roxo, fontSize = 30.sp, fontWeight = FontWeight.Black)
             Text(
                 "Entre com a conta da criança",
-                color = Color(0xFF6B6B96), fontSize = 15.sp,
+                color = CorSuave, fontSize = 15.sp,
             )
 
             Spacer(Modifier.height(20.dp))
@@ -230,7 +230,7 @@ fun TelaEntrar(servidor: Servidor, aoEntrar: () -> Unit) {
             Spacer(Modifier.height(14.dp))
             Text(
                 "Terapeutas e família usam o site app-fala.example.",
-                color = Color(0xFF6B6B96), fontSize = 12.sp,
+                color = CorSuave, fontSize = 12.sp,
             )
         }
     }
@@ -252,8 +252,8 @@ fun TelaInicio(servidor: Servidor, abrir: (String) -> Unit) {
     val nome = remember { servidor.pranchaGuardada()?.nome ?: "" }
     // chave, emoji, rótulo, cor
     val acoes = listOf(
-        listOf("prancha", "💬", "Falar", Color(0xFF7C3AED)),
-        listOf("avds", "🧼", "AVDs", Color(0xFF2EAD4B)),
+        listOf("prancha", "💬", "Falar", Roxo),
+        listOf("avds", "🧼", "AVDs", CorVerde),
         listOf("comer", "🍽️", "Hora de Comer", Color(0xFFE07A1F)),
         listOf("emocoes", "💛", "Emoções", Color(0xFFE056A0)),
         listOf("terapia", "🧩", "Terapia", Color(0xFF2F80ED)),
@@ -270,9 +270,9 @@ fun TelaInicio(servidor: Servidor, abrir: (String) -> Unit) {
         horizontalAlignment = Alignment.Start,
     ) {
         val saudacao = if (nome.isNotBlank()) "Olá, $nome! 👋" else "Olá! 👋"
-        Text(saudacao, color = Color(0xFF1A1A2E), fontSize = 30.sp, fontWeight = FontWeight.Black)
+        Text(saudacao, color = CorTexto, fontSize = 30.sp, fontWeight = FontWeight.Black)
         Text(
-            "O que vamos fazer?", color = Color(0xFF6B6B96),
+            "O que vamos fazer?", color = CorSuave,
             fontSize = 17.sp, fontWeight = FontWeight.Bold,
         )
         Spacer(Modifier.height(16.dp))
@@ -325,7 +325,7 @@ fun Teclado(p: Prancha, aoFalar: (String) -> Unit) {
         Text(
             if (texto.isBlank()) "Digite uma palavra…" else texto,
             Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp)).background(Color.White).padding(10.dp),
-            color = if (texto.isBlank()) Color(0xFF9A9AB8) else Color(0xFF1A1A2E),
+            color = if (texto.isBlank()) Color(0xFF9A9AB8) else CorTexto,
             fontSize = if (tablet) 30.sp else 22.sp, fontWeight = FontWeight.Black,
         )
         // The row has a fixed height even with no suggestions, so the key rows below don't shift
@@ -358,7 +358,7 @@ fun Teclado(p: Prancha, aoFalar: (String) -> Unit) {
                 .clickable { texto = texto.dropLast(1) }, Alignment.Center) { Text("⌫", color = Color.White, fontSize = 22.sp) }
             // Weight 3 against 1 gives this key three quarters of the row. Text is always cleared,
             // but blank text is never spoken.
-            Box(Modifier.weight(3f).fillMaxHeight().clip(RoundedCornerShape(10.dp)).background(Color(0xFF2EAD4B))
+            Box(Modifier.weight(3f).fillMaxHeight().clip(RoundedCornerShape(10.dp)).background(CorVerde)
                 .clickable { if (texto.isNotBlank()) aoFalar(texto); texto = "" }, Alignment.Center) { Text("espaço · falar", color = Color.White, fontSize = if (tablet) 20.sp else 15.sp, fontWeight = FontWeight.Black) }
         }
     }
@@ -397,7 +397,7 @@ fun Cartao(
             } else Text(textoAlternativo ?: "", fontSize = (if (grande) 48 else if (tablet) 36 else 26).sp)
         }
         // grande wins over compacto; sizes are tablet/phone: 34/26, 17/12, otherwise 20/15.
-        Text(texto, color = Color(0xFF1A1A2E), fontSize = (if (grande) if (tablet) 34 else 26 else if (compacto) if (tablet) 17 else 12 else if (tablet) 20 else 15).sp,
+        Text(texto, color = CorTexto, fontSize = (if (grande) if (tablet) 34 else 26 else if (compacto) if (tablet) 17 else 12 else if (tablet) 20 else 15).sp,
             fontWeight = FontWeight.ExtraBold, textAlign = TextAlign.Center,
             maxLines = 1, overflow = TextOverflow.Ellipsis)  // palavra numa linha só
     }
@@ -426,7 +426,7 @@ fun BotaoPasta(emoji: String, nome: String, selecionado: Boolean, imagem: String
         // height.
         Text(
             nome,
-            color = if (selecionado) Color(0xFF1A1A2E) else Color.White,
+            color = if (selecionado) CorTexto else Color.White,
             fontSize = if (tablet) 15.sp else 12.sp, fontWeight = FontWeight.Bold,
             maxLines = 1, overflow = TextOverflow.Ellipsis
         )

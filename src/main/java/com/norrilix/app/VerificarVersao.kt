@@ -7,5 +7,5 @@ import androidx.compose.runtime.MutableState
 suspend fun verificarVersao(servidor: Servidor, atualizacao: MutableState<String?>) {
     val (versao, url) = servidor.versaoPublicada() ?: return
     // A blank URL gives nothing to open, so no dialog is shown.
-    if (versao > 5 && url.isNotBlank()) { atualizacao.value = url }
+    if (versao > BuildConfig.VERSION_CODE && url.isNotBlank()) { atualizacao.value = url }
 }

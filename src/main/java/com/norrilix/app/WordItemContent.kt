@@ -65,7 +65,7 @@ internal class WordItemContent(
             .padding(horizontal = 14.dp, vertical = 8.dp),
         fontSize = fsz,
         fontWeight = FontWeight.ExtraBold,
-        color = Color(0xFF1A1A2E),
+        color = CorTexto,
     )
     }
 }

@@ -9,25 +9,24 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 
 internal class FotoItem(
-    val items: List<Any?>,
+    val items: List<Foto>,
     val fala: Fala,
     val prancha: Prancha,
     val servidor: Servidor,
     val frase: SnapshotStateList<Pair<String, String?>>,
-    val pastaDelegate: MutableState<String>,
-    val ultimaDelegate: MutableState<String>
+    val pasta: MutableState<String>,
+    val ultima: MutableState<String>
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
-        // Every entry must be a Foto, or the cast throws ClassCastException.
-        val label = (items[index] as com.norrilix.app.Foto).label
-        val url = (items[index] as com.norrilix.app.Foto).url
+        val label = items[index].label
+        val url = items[index].url
         // Width to height is 0.9, so a 90 dp wide card is 100 dp tall.
         val modifier = Modifier.aspectRatio(0.9f)
-        // The handler is rebuilt when fala, prancha, servidor or the item changes; frase and the
-        // delegates are not keys.
+        // The handler is rebuilt when fala, prancha, servidor or the item changes; frase, pasta and
+        // ultima are not keys.
         val onClick = remember(fala, prancha, servidor, items[index]) {
-            FotoAoTocar((items[index] as com.norrilix.app.Foto), fala, prancha, frase, servidor, pastaDelegate, ultimaDelegate)
+            FotoAoTocar(items[index], fala, prancha, frase, servidor, pasta, ultima)
         }
         // Fixed opaque white where FraseItem passes the word class colour.
         Cartao(label, url, 0xFFFFFFFF, modifier, false, false, true, null, onClick)

@@ -6,20 +6,19 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 internal class PastaItem(
-    val items: List<Any>,
+    val items: List<Pasta>,
     val prancha: Prancha,
-    val pastaDelegate: MutableState<String>
+    val pasta: MutableState<String>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
-        // Every entry must be a Pasta, or the cast throws ClassCastException.
-        val emoji = (items[index] as com.norrilix.app.Pasta).emoji
-        val nome = (items[index] as com.norrilix.app.Pasta).nome
+        val emoji = items[index].emoji
+        val nome = items[index].nome
         // Selected when the current pasta key equals this entry's chave.
-        val selecionada = pastaDelegate.value == (items[index] as com.norrilix.app.Pasta).chave
-        val picto = prancha.pictoDe((items[index] as com.norrilix.app.Pasta).nome)
+        val selecionada = pasta.value == items[index].chave
+        val picto = prancha.pictoDe(items[index].nome)
         // The handler is rebuilt only when the item at this index changes.
-        val onClick = remember(items[index]) { PastaAoSelecionar((items[index] as com.norrilix.app.Pasta), pastaDelegate) }
+        val onClick = remember(items[index]) { PastaAoSelecionar(items[index], pasta) }
         BotaoPasta(emoji, nome, selecionada, picto, onClick)
     }
 }

@@ -23,14 +23,11 @@ internal class GridWordCell(
      */
     @Composable
     operator fun invoke(scope: LazyGridItemScope, i: Int) {    val cel = items[i]
-    val word = cel.palavra
-    val pictoUrl = prancha.pictoDe(cel.palavra)
-    val color = prancha.corDe(cel.classe)
     // aspectRatio 1.1f makes cells wider than tall, e.g. 110dp wide gives 100dp tall.
     Cartao(
-        word,
-        pictoUrl,
-        color,
+        cel.palavra,
+        prancha.pictoDe(cel.palavra),
+        prancha.corDe(cel.classe),
         Modifier.aspectRatio(1.1f),
         true,
         // tap lembrado por fala, prancha, servidor e celula.

@@ -15,21 +15,13 @@ class TelaPranchaItemsConteudo(private val items: List<Celula>, private val pran
           // index comes from the grid and must be within items, or this throws.
           val celula = items[index]
           
-          val nome = celula.palavra
-          
-          // The word is used both as the label and to look up its picture.
-          val desenho = prancha.pictoDe(celula.palavra)
-          
-          val cor = prancha.corDe(celula.classe)
-          
-          val modificador = Modifier.aspectRatio(0.95F)
-          
           // Only fala, prancha, servidor and the cell are checked. frase, pasta and ultima are
           // handed to the action without being compared, so swapping them alone keeps the old
           // action.
           // Recria a ação do cartão só quando algo de que ela depende mudou
           val acao = remember(fala, prancha, servidor, celula) { CelulaAoTocar(celula, fala, prancha, frase, servidor, pasta, ultima) }
           
-          Cartao(nome, desenho, cor, modificador, false, false, false, null, acao)
+          // The word is used both as the label and to look up its picture.
+          Cartao(celula.palavra, prancha.pictoDe(celula.palavra), prancha.corDe(celula.classe), Modifier.aspectRatio(0.95F), false, false, false, null, acao)
     }
 }

@@ -8,8 +8,8 @@ private fun respiracaoFlag(state: MutableState<Boolean>): Boolean {
     return state.value
 }
 
-private fun setRespiracaoFlag(state: MutableState<Boolean>, z: Boolean) {
-    state.value = z
+private fun setRespiracaoFlag(state: MutableState<Boolean>, valor: Boolean) {
+    state.value = valor
 }
 
 private fun respiracaoText(state: MutableState<String>): String {
@@ -33,8 +33,8 @@ private fun respiracaoOnClick(function: () -> Unit, state: MutableState<Boolean>
  * Readers are notified only when .value is assigned, so edits made inside the same JSONObject are
  * not observed. Pass a new object.
  */
-private fun setTelaEmocoesJson(state: MutableState<JSONObject>, `object`: JSONObject) {
-    state.value = `object`
+private fun setTelaEmocoesJson(state: MutableState<JSONObject>, valor: JSONObject) {
+    state.value = valor
 }
 
 private fun setTelaEmocoesText(state: MutableState<String>, s: String) {
@@ -64,20 +64,20 @@ private fun setQuemEstaInt(state: MutableIntState, i: Int) {
 /**
  * Replaces the whole set. Adding to the previous set in place does not notify readers.
  */
-private fun setQuemEstaSet(state: MutableState<Set<String>>, set: Set<String>) {
-    state.value = set
+private fun setQuemEstaSet(state: MutableState<Set<String>>, valor: Set<String>) {
+    state.value = valor
 }
 
-private fun setHistoriasJson(state: MutableState<JSONObject>, `object`: JSONObject) {
-    state.value = `object`
+private fun setHistoriasJson(state: MutableState<JSONObject>, valor: JSONObject) {
+    state.value = valor
 }
 
 private fun setHistoriasInt(state: MutableIntState, i: Int) {
     state.intValue = i
 }
 
-private fun setHistoriasInteger(state: MutableState<Int?>, integer: Int?) {
-    state.value = integer
+private fun setHistoriasInteger(state: MutableState<Int?>, valor: Int?) {
+    state.value = valor
 }
 
 private fun setRespiracaoText(state: MutableState<String>, s: String) {

@@ -3,7 +3,7 @@ package com.norrilix.app
 class TelaPranchaItemsTipo(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Content type is derived from the item at index; index must be within items.
      */

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Holds the captured state so it can be passed as a no-argument callback; every call runs
  * vamosFazerAcao with these same objects.
  */
-class VamosFazerSeguir(val passos: List<Passo>, val fala: Fala, val scope: CoroutineScope, val enviando: MutableState<Boolean>, val contador: MutableIntState, val atividade: Atividade, val servidor: Servidor, val concluirEm: String, val aoTerminar: (FimAtividade) -> Unit, val niveis: SnapshotStateList<String>, val escolhas: SnapshotStateMap<Int, String>) : Function0<Unit> {
+class VamosFazerSeguir(val passos: List<Passo>, val fala: Fala, val scope: CoroutineScope, val enviando: MutableState<Boolean>, val contador: MutableIntState, val atividade: Atividade, val servidor: Servidor, val concluirEm: String, val aoTerminar: (FimAtividade) -> Unit, val niveis: SnapshotStateList<String>, val escolhas: SnapshotStateMap<Int, String>) : () -> Unit {
   override fun invoke() {
     vamosFazerAcao(passos, fala, scope, enviando, contador, atividade, servidor, concluirEm, aoTerminar, niveis, escolhas)
   }

@@ -130,13 +130,13 @@ fun TelaAvds(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso: 
         return
     }
 
-    Column(Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())) {
+    Column(Modifier.fillMaxSize().background(CorCreme).verticalScroll(rememberScrollState())) {
         Topo("🧼 AVDs", aoVoltar)
         aviso?.let {
             Text(
                 it, fontSize = 18.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center,
                 color = Color.White, modifier = Modifier.fillMaxWidth().padding(14.dp)
-                    .clip(RoundedCornerShape(16.dp)).background(corVerde).padding(12.dp)
+                    .clip(RoundedCornerShape(16.dp)).background(CorVerde).padding(12.dp)
             )
         }
 
@@ -148,16 +148,16 @@ fun TelaAvds(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso: 
             LinearProgressIndicator(
                 progress = { (atual.toFloat() / meta.coerceAtLeast(1)).coerceAtMost(1f) },
                 modifier = Modifier.fillMaxWidth().height(14.dp).clip(RoundedCornerShape(7.dp)),
-                color = corVerde, trackColor = Color(0xFFF1EEF7)
+                color = CorVerde, trackColor = Color(0xFFF1EEF7)
             )
             if (est.optBoolean("chegou")) Text(
                 "🏆 Chegou! Peça o seu prêmio.",
-                color = corVerde, fontWeight = FontWeight.Black, modifier = Modifier.padding(top = 6.dp)
+                color = CorVerde, fontWeight = FontWeight.Black, modifier = Modifier.padding(top = 6.dp)
             )
             objetos(d.optJSONArray("diplomas")).takeIf { it.isNotEmpty() }?.let { lista ->
                 Text(
                     "🎓 " + lista.joinToString(" · ") { it.getString("atividade") },
-                    color = corRoxo, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 6.dp)
+                    color = CorRoxo, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 6.dp)
                 )
             }
         }
@@ -198,7 +198,7 @@ fun TelaAvds(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcesso: 
             Spacer(Modifier.height(10.dp))
             // Adaptive columns fit as many cells of at least this width as the row allows, so
             // tablets get wider cells.
-            val celula = if (localTablet.current) 180.dp else 140.dp
+            val celula = if (LocalTablet.current) 180.dp else 140.dp
             LazyVerticalGrid(
                 columns = GridCells.Adaptive(celula),
                 modifier = Modifier.heightIn(max = 2000.dp),
@@ -250,7 +250,7 @@ fun MinhasEscolhas(d: JSONObject, pictos: JSONObject?, fala: Fala, aoVoltar: () 
     // including the first card.
     LaunchedEffect(idx) { escolhida = null; fala.falar(questao) }
 
-    Column(Modifier.fillMaxSize().background(corCreme)) {
+    Column(Modifier.fillMaxSize().background(CorCreme)) {
         Topo("🃏 Minhas Escolhas", aoVoltar)
         Text(
             questao, fontSize = 26.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center,
@@ -272,7 +272,7 @@ fun MinhasEscolhas(d: JSONObject, pictos: JSONObject?, fala: Fala, aoVoltar: () 
                     Modifier.clip(RoundedCornerShape(18.dp)).background(cor)
                         .border(
                             if (escolheu) 4.dp else 1.dp,
-                            if (escolheu) corVerde else Color(0xFFEEE6D8), RoundedCornerShape(18.dp)
+                            if (escolheu) CorVerde else Color(0xFFEEE6D8), RoundedCornerShape(18.dp)
                         )
                         .clickable { escolhida = o.getString("rotulo"); fala.falar(o.getString("fala")) }
                         .padding(12.dp),
@@ -299,19 +299,19 @@ fun MinhasEscolhas(d: JSONObject, pictos: JSONObject?, fala: Fala, aoVoltar: () 
             }
         }
         BotaoGrande(
-            "Próxima ➡️", corRoxo, Modifier.fillMaxWidth().padding(14.dp)
+            "Próxima ➡️", CorRoxo, Modifier.fillMaxWidth().padding(14.dp)
         ) { idx++ }
     }
 }
 
 @Composable
 fun Carregando(texto: String, aoVoltar: () -> Unit) {
-    Column(Modifier.fillMaxSize().background(corCreme)) {
+    Column(Modifier.fillMaxSize().background(CorCreme)) {
         Topo("", aoVoltar)
         Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             Text(
                 texto + "\n\n(Na primeira vez precisa de internet.)",
-                color = corSuave,
+                color = CorSuave,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center
             )

@@ -15,7 +15,7 @@ internal fun cardapioSecao(
     for (item in cardapio) {
         // getString throws if an item lacks "refeicao", so every entry needs it.
         val refeicao = item.getString("refeicao")
-        Text(refeicao, color = corSuave, fontWeight = FontWeight.Bold)
+        Text(refeicao, color = CorSuave, fontWeight = FontWeight.Bold)
         val alimentos = textos(item.optJSONArray("alimentos"))
         // Keyed on fala, so the same lambda survives recompositions until fala changes.
         val falar = remember(fala) { { lbl: String -> fala.falar(lbl) } }

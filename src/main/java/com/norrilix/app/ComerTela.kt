@@ -509,20 +509,20 @@ fun Brincadeiras(d: JSONObject, fala: Fala, aoFazer: (String, String) -> Unit) {
     // opened.
     var alimento by remember { mutableStateOf("") }
     Secao("🎨 Brincar com a comida") {
-        Text("Sem precisar comer! Mexer no alimento já é um passo.", fontSize = 13.sp, color = corSuave)
+        Text("Sem precisar comer! Mexer no alimento já é um passo.", fontSize = 13.sp, color = CorSuave)
         objetos(d.optJSONArray("brincadeiras")).forEach { b ->
             val t = b.getString("titulo")
             Column(Modifier.fillMaxWidth().padding(vertical = 3.dp).clip(RoundedCornerShape(14.dp))
-                .background(corCreme)
+                .background(CorCreme)
                 .clickable { aberta = t; fala.falar("$t. ${b.optString("texto")}") }.padding(12.dp)) {
                 Text(b.optString("emoji") + " " + t, fontSize = 17.sp, fontWeight = FontWeight.Bold)
-                Text(b.optString("texto"), fontSize = 13.sp, color = corSuave)
+                Text(b.optString("texto"), fontSize = 13.sp, color = CorSuave)
                 if (aberta == t) {
                     Row(Modifier.padding(top = 6.dp), verticalAlignment = Alignment.CenterVertically) {
                         // Input is capped at 60 characters; longer pasted text is cut.
                         OutlinedTextField(alimento, { alimento = it.take(60) }, modifier = Modifier.weight(1f),
                             label = { Text("Qual alimento?") }, singleLine = true)
-                        BotaoGrande("Fizemos! ⭐", corVerde, Modifier.padding(start = 8.dp)) {
+                        BotaoGrande("Fizemos! ⭐", CorVerde, Modifier.padding(start = 8.dp)) {
                             // Blank input is ignored. On success the trimmed food and title are
                             // passed, then the field is cleared and the card closed.
                             if (alimento.isNotBlank()) { aoFazer(alimento.trim(), t); alimento = ""; aberta = null }

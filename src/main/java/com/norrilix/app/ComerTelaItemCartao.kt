@@ -26,7 +26,7 @@ class ComerTelaItemCartao(
             texto = rotulo, imagem = pictoDe(pictos, s.optString("picto")),
             textoAlt = s.optString("emoji"),
             corFundo = if (selecionado) Color(0xFFF6F1FF) else Color.White,
-            corBorda = if (selecionado) corRoxo else Color(0xFFF1EEF7),
+            corBorda = if (selecionado) CorRoxo else Color(0xFFF1EEF7),
             tamanhoTexto = 13, altura = 48.dp,
         ) {
             // Membership is checked again at click time rather than reusing selecionado, which was

@@ -51,7 +51,7 @@ import org.json.JSONObject
         Triple("novo", "⭐ Novo: só 1 garfada", Color(0xFFA855F7)),
     )
     Secao("🍽️ Montar meu prato") {
-        Text("Toque num alimento e depois no lugar dele no prato.", color = corSuave, fontSize = 13.sp)
+        Text("Toque num alimento e depois no lugar dele no prato.", color = CorSuave, fontSize = 13.sp)
         // O prato: três campos. Toque num alimento no sortimento abaixo
         // e depois no campo: o alimento vai pro prato.
         Row(
@@ -64,7 +64,7 @@ import org.json.JSONObject
                 Column(
                     Modifier.weight(1f).height(120.dp).clip(RoundedCornerShape(50))
                         .border(3.dp, cor, RoundedCornerShape(50))
-                        .background(corCreme)
+                        .background(CorCreme)
                         .clickable { selecionado?.let { prato[chave] = it; selecionado = null } }
                         .padding(6.dp),
                     horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center
@@ -82,7 +82,7 @@ import org.json.JSONObject
         // Sortimento: toque no alimento pra ouvir e já fica marcado como "selecionado"
         GradeFiguras(opcoes, pictos, selecionado) { selecionado = it; fala.falar(it) }
         Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            BotaoGrande("🔊 Ouvir meu prato", corRoxo, Modifier.weight(1f)) {
+            BotaoGrande("🔊 Ouvir meu prato", CorRoxo, Modifier.weight(1f)) {
                 // The sentence always follows seguro, ponte, novo order, whatever order the zones
                 // were filled in. Empty zones are skipped.
                 val frase = listOf(

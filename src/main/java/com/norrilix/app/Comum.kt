@@ -37,21 +37,11 @@ val CorCreme = Color(0xFFFFFBF5)
 val CorTexto = Color(0xFF1A1A2E)
 val CorSuave = Color(0xFF6B6B96)
 val CorVerde = Color(0xFF2EAD4B)
-@get:JvmName("corRoxoMinusculo")
-val corRoxo = CorRoxo
-@get:JvmName("corCremeMinusculo")
-val corCreme = CorCreme
-@get:JvmName("corSuaveMinusculo")
-val corSuave = CorSuave
-@get:JvmName("corVerdeMinusculo")
-val corVerde = CorVerde
 
 /**
  * Reads false wherever no provider sets it.
  */
 val LocalTablet = compositionLocalOf { false }
-@get:JvmName("localTabletMinusculo")
-val localTablet = LocalTablet
 
 /**
  * Keeps the first 12 characters of the UUID text, e.g. 8 hex digits, a hyphen and 3 more hex

@@ -103,12 +103,12 @@ fun TelaEmocoes(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcess
         else -> {
             // MENU — quatro cartões grandes, dois por linha.
             Column(
-                Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())
+                Modifier.fillMaxSize().background(CorCreme).verticalScroll(rememberScrollState())
             ) {
                 Topo("💛 Emoções", aoVoltar)
                 Text(
                     "Dizer como estou, entender as situações e me acalmar quando preciso.",
-                    color = corSuave, fontWeight = FontWeight.Bold,
+                    color = CorSuave, fontWeight = FontWeight.Bold,
                     modifier = Modifier.padding(horizontal = 16.dp)
                 )
                 val itens = listOf(
@@ -156,12 +156,12 @@ private fun Termometro(dados: JSONObject, pictos: JSONObject?, servidor: Servido
     // The emoji is optional; trim drops the trailing space, so "Respirar fundo" with no emoji
     // stays "Respirar fundo".
     val proprias = dados.optJSONArray("estrategias").objetos().map { "${it.getString("texto")} ${it.optString("emoji")}".trim() }
-    Column(Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())) {
+    Column(Modifier.fillMaxSize().background(CorCreme).verticalScroll(rememberScrollState())) {
         Topo("🌡️ Como Estou?", aoVoltar)
-        Text("Toca em como você está se sentindo agora 👇", Modifier.fillMaxWidth().padding(8.dp), color = corSuave, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+        Text("Toca em como você está se sentindo agora 👇", Modifier.fillMaxWidth().padding(8.dp), color = CorSuave, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         // Singular only for exactly one: 1 gives "vez", 2 gives "vezes".
-        if (acalmou > 0) Text("🌟 Nesta semana você se acalmou $acalmou ${if (acalmou > 1) "vezes" else "vez"} sozinho!", Modifier.fillMaxWidth().padding(4.dp), color = corRoxo, fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
-        festa?.let { Text(it, Modifier.fillMaxWidth().padding(12.dp).clip(RoundedCornerShape(16.dp)).background(corRoxo).padding(12.dp), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center) }
+        if (acalmou > 0) Text("🌟 Nesta semana você se acalmou $acalmou ${if (acalmou > 1) "vezes" else "vez"} sozinho!", Modifier.fillMaxWidth().padding(4.dp), color = CorRoxo, fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
+        festa?.let { Text(it, Modifier.fillMaxWidth().padding(12.dp).clip(RoundedCornerShape(16.dp)).background(CorRoxo).padding(12.dp), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center) }
         // Each tap on a level creates a new uid before it is registered, so the strategy taps that
         // follow are grouped under that tap rather than an earlier one.
         NIVEIS.forEach { termometro ->
@@ -176,7 +176,7 @@ private fun Termometro(dados: JSONObject, pictos: JSONObject?, servidor: Servido
             val lista = (if (n.nivel >= 3) proprias else emptyList()).plus(n.dicas.filter { it !in (if (n.nivel >= 3) proprias else emptyList()) }).take(8)
             // Own strategies are prepended unfiltered, so the first proprias.size rows are exactly
             // the user's own and get the lilac background; below level 3 nothing is highlighted.
-            Secao(n.resposta) { lista.forEachIndexed { i, dica -> Text(dica, Modifier.fillMaxWidth().padding(vertical = 3.dp).clip(RoundedCornerShape(14.dp)).background(if (n.nivel >= 3 && i < proprias.size) Color(0xFFF6F1FF) else corCreme).clickable { fala.falar(dica); scope.launch { registrarEmocao(servidor, n, dica, fala, uid, acalmouEstado, festaEstado) } }.padding(12.dp), fontSize = 18.sp, fontWeight = FontWeight.Bold) } }
+            Secao(n.resposta) { lista.forEachIndexed { i, dica -> Text(dica, Modifier.fillMaxWidth().padding(vertical = 3.dp).clip(RoundedCornerShape(14.dp)).background(if (n.nivel >= 3 && i < proprias.size) Color(0xFFF6F1FF) else CorCreme).clickable { fala.falar(dica); scope.launch { registrarEmocao(servidor, n, dica, fala, uid, acalmouEstado, festaEstado) } }.padding(12.dp), fontSize = 18.sp, fontWeight = FontWeight.Bold) } }
         }
         Spacer(Modifier.height(30.dp))
     }
@@ -356,7 +356,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
     val historiaAberta = historiaSelecionadaAtual
     if (historiaAberta == null) {
         // Tela de lista de todas as histórias
-        Column(Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())) {
+        Column(Modifier.fillMaxSize().background(CorCreme).verticalScroll(rememberScrollState())) {
             Topo("📖 Histórias", onVoltar)
 
             // Todas as histórias em uma lista única
@@ -378,7 +378,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
                     }
                     Text(titulo, fontSize = 18.sp, fontWeight = FontWeight.Bold,
                         modifier = Modifier.padding(start = 10.dp).weight(1f))
-                    if (isH) Text("minha", color = corRoxo, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                    if (isH) Text("minha", color = CorRoxo, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }
@@ -404,7 +404,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
         fala.falar(textoCena)
     }
 
-    Column(Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())) {
+    Column(Modifier.fillMaxSize().background(CorCreme).verticalScroll(rememberScrollState())) {
         // Topo com botão voltar
         Topo(historiaAberta.getString(if (isHistoria) "titulo" else "title")) {
             historiaSelecionadaAtual = null
@@ -418,7 +418,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
             val totalPag = paginas.size
             // Shown 1-based, so index 0 of 3 reads "1 DE 3".
             Text("${if (isHistoria) "PÁGINA" else "CENA"} ${cenaIndex + 1} DE $totalPag",
-                color = corSuave, fontSize = 12.sp, fontWeight = FontWeight.Black)
+                color = CorSuave, fontSize = 12.sp, fontWeight = FontWeight.Black)
 
             // Foto ou ilustração
             val fotoUrl = if (isHistoria) cena.optString("foto_url") else ""
@@ -442,7 +442,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
 
             // Para Quiz: pergunta e opções
             if (!isHistoria) {
-                Text("❓ ${cena.optString("q")}", color = corRoxo, fontSize = 18.sp,
+                Text("❓ ${cena.optString("q")}", color = CorRoxo, fontSize = 18.sp,
                     fontWeight = FontWeight.Black, modifier = Modifier.padding(top = 10.dp))
 
                 for ((i, o) in objetos(cena.optJSONArray("opts")).withIndex()) {
@@ -453,8 +453,8 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
                     val corOpcao = if (respondido) {
                         // After answering, the correct option turns green and a wrong pick turns
                         // orange; other options keep the cream background.
-                        if (correta) Color(0xFFE3F8E8) else if (respostaSelecionadaIdx == i) Color(0xFFFFE8D6) else corCreme
-                    } else corCreme
+                        if (correta) Color(0xFFE3F8E8) else if (respostaSelecionadaIdx == i) Color(0xFFFFE8D6) else CorCreme
+                    } else CorCreme
 
                     Text(o.getString("t"), fontSize = 17.sp, fontWeight = FontWeight.Bold,
                         modifier = Modifier.fillMaxWidth().padding(top = 6.dp).clip(RoundedCornerShape(14.dp))
@@ -466,7 +466,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
                 }
             } else {
                 // Para histórias: botão Ouvir
-                BotaoGrande("🔊 Ouvir", corRoxo, Modifier.padding(top = 10.dp)) { fala.falar(textoCena) }
+                BotaoGrande("🔊 Ouvir", CorRoxo, Modifier.padding(top = 10.dp)) { fala.falar(textoCena) }
             }
         }
 
@@ -474,7 +474,7 @@ private fun Historias(dados: JSONObject, pictos: JSONObject?, fala: Fala, onVolt
         if (isHistoria || respostaSelecionadaIdx != null) {
             // With 3 pages, only index 2 counts as last.
             val isUltimaCena = cenaIndex >= paginas.size - 1
-            BotaoGrande(if (isUltimaCena) "🔄 Ler de novo" else "Próximo \u27a1\ufe0f", corVerde,
+            BotaoGrande(if (isUltimaCena) "🔄 Ler de novo" else "Próximo \u27a1\ufe0f", CorVerde,
                 Modifier.fillMaxWidth().padding(14.dp)) {
                 respostaSelecionadaIdx = null
                 // Wraps from the last scene back to 0, and clearing the answer first means each
@@ -513,13 +513,13 @@ private fun Respiracao(fala: Fala, voltar: () -> Unit) {
   }
 
   Column(
-    modifier = Modifier.fillMaxSize().background(corCreme),
+    modifier = Modifier.fillMaxSize().background(CorCreme),
     horizontalAlignment = Alignment.CenterHorizontally
   ) {
     // Stops the loop before leaving.
     Topo("🌬️ Respirar", { rodando = false; voltar() })
     Text("Vamos respirar juntos para ficar mais calmo 💙",
-      modifier = Modifier.padding(12.dp), color = corSuave,
+      modifier = Modifier.padding(12.dp), color = CorSuave,
       fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
     Box(Modifier.weight(1f), contentAlignment = Alignment.Center) {
       Box(
@@ -531,10 +531,10 @@ private fun Respiracao(fala: Fala, voltar: () -> Unit) {
     Text(fase, fontSize = 24.sp, fontWeight = FontWeight.Black)
     // Singular only for exactly one cycle.
     if (ciclos > 0) Text("$ciclos ${if (ciclos > 1) "respirações" else "respiração"}",
-      color = corSuave, fontWeight = FontWeight.Bold)
+      color = CorSuave, fontWeight = FontWeight.Bold)
     BotaoGrande(
       if (rodando) "⏹️ Parar" else "▶️ Começar",
-      if (rodando) Color(0xFFE53935) else corVerde,
+      if (rodando) Color(0xFFE53935) else CorVerde,
       Modifier.fillMaxWidth().padding(20.dp)
     ) { rodando = !rodando; if (!rodando) fase = "Muito bem!" }
   }

@@ -1,7 +1,7 @@
 package com.norrilix.app
 
 /** Tipo de conteúdo padrão dos itens: nenhum. */
-private object ItensChaveNula : (Any) -> Any? {
+private object ItensTipoNulo : (Any) -> Any? {
     /**
      * Returning null for every item gives all items one shared content type.
      */

@@ -3,7 +3,7 @@ package com.norrilix.app
 /**
  * `contentType` padrao do grid: nulo para qualquer item.
  */
-internal object LazyGridNullKeyA : (Any?) -> Any? {
+internal object LazyGridTipoNulo : (Any?) -> Any? {
     /**
      * Returns null for every item, so all grid cells share one content type.
      */

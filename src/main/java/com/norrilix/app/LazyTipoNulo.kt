@@ -1,7 +1,7 @@
 package com.norrilix.app
 
 // contentType padrao: nulo para qualquer item.
-internal object LazyNullKey : (Any?) -> Any? {
+internal object LazyTipoNulo : (Any?) -> Any? {
     /**
      * Returns null for every item, so all items share one content type.
      */

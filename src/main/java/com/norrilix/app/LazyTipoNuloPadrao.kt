@@ -3,7 +3,7 @@ package com.norrilix.app
 /**
  * `contentType` padrao: nulo para qualquer item.
  */
-internal object LazyGridNullKeyB : (Any?) -> Any? {
+internal object LazyTipoNuloPadrao : (Any?) -> Any? {
     /**
      * Returns null for every item, so all items share one content type.
      */

@@ -139,9 +139,6 @@ private const val MEUS = "meus"
 private const val INICIO = "inicio"
 private const val TECLADO = "teclado"
 
-internal val Roxo = Color(0xFF7C3AED)
-internal val Creme = Color(0xFFFFFBF5)
-
 // ──────────────────────────────────────────────────────────────────
 // Login (usuário + senha)
 // ──────────────────────────────────────────────────────────────────
@@ -155,12 +152,12 @@ fun TelaEntrar(servidor: Servidor, aoEntrar: () -> Unit) {
     val scope = rememberCoroutineScope()
 
     Box(
-        Modifier.fillMaxSize().background(Creme).padding(24.dp),
+        Modifier.fillMaxSize().background(CorCreme).padding(24.dp),
         Alignment.Center,
     ) {
         Column(Modifier.widthIn(max = 420.dp), Arrangement.Top, Alignment.CenterHorizontally) {
             Text("💬", fontSize = 56.sp)
-            Text("Palavra Fácil", color = Roxo, fontSize = 30.sp, fontWeight = FontWeight.Black)
+            Text("Palavra Fácil", color = CorRoxo, fontSize = 30.sp, fontWeight = FontWeight.Black)
             Text(
                 "Entre com a conta da criança",
                 color = CorSuave, fontSize = 15.sp,
@@ -252,19 +249,19 @@ fun TelaInicio(servidor: Servidor, abrir: (String) -> Unit) {
     val nome = remember { servidor.pranchaGuardada()?.nome ?: "" }
     // chave, emoji, rótulo, cor
     val acoes = listOf(
-        listOf("prancha", "💬", "Falar", Roxo),
+        listOf("prancha", "💬", "Falar", CorRoxo),
         listOf("avds", "🧼", "AVDs", CorVerde),
         listOf("comer", "🍽️", "Hora de Comer", Color(0xFFE07A1F)),
         listOf("emocoes", "💛", "Emoções", Color(0xFFE056A0)),
         listOf("terapia", "🧩", "Terapia", Color(0xFF2F80ED)),
     )
     // 4 blocos por linha em tablet na paisagem, senão 2
-    val tablet = localTablet.current
+    val tablet = LocalTablet.current
     // A square screen counts as portrait.
     val paisagem = LocalConfiguration.current.run { screenWidthDp > screenHeightDp }
     val porLinha = if (tablet && paisagem) 4 else 2
     Column(
-        Modifier.fillMaxSize().background(Creme).systemBarsPadding()
+        Modifier.fillMaxSize().background(CorCreme).systemBarsPadding()
             .padding(if (tablet) 28.dp else 16.dp),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -405,7 +402,7 @@ fun Cartao(
 
 @Composable
 fun BotaoPasta(emoji: String, nome: String, selecionado: Boolean, imagem: String?, aoTocar: () -> Unit) {
-    val tablet = localTablet.current
+    val tablet = LocalTablet.current
     // clip comes before background and clickable, so the fill and the touch ripple stay inside the
     // rounded corners. The inner padding comes after clickable, so the edge area still responds to
     // taps.
@@ -435,7 +432,7 @@ fun BotaoPasta(emoji: String, nome: String, selecionado: Boolean, imagem: String
 
 @Composable
 fun BotaoAcao(icone: String, aoTocar: () -> Unit) {
-    val tablet = localTablet.current
+    val tablet = LocalTablet.current
     // The start padding is applied before size, so the gap sits outside the 64/92 dp tappable
     // square.
     Box(

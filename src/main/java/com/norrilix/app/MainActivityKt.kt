@@ -234,7 +234,7 @@ fun TelaPrancha(servidor: Servidor, fala: Fala, aoSair: () -> Unit, aoInicio: ()
     // fresh at that moment.
     if (p == null) {
         Box(
-            Modifier.fillMaxSize().background(Creme),
+            Modifier.fillMaxSize().background(CorCreme),
             contentAlignment = Alignment.Center
         ) {
             Column(horizontalAlignment = Alignment.CenterHorizontally) {

@@ -16,7 +16,7 @@ private class MinhasEscolhasItem(private val items: List<*>, private val pictos:
         val picto: String? = pictoDe(pictos, rotulo)
         val icone: String = item.optString("icon")
         // A opção escolhida ganha a borda roxa
-        val cor: Color = if (escolhida.value == rotulo) corRoxo else Color.Transparent
+        val cor: Color = if (escolhida.value == rotulo) CorRoxo else Color.Transparent
         // Selection is stored as the label, so items sharing a label are highlighted together.
         val onClique: () -> Unit = {
             escolhida.value = rotulo

@@ -49,7 +49,7 @@ internal fun TelaAtiva(
         else -> Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Creme),
+                .background(CorCreme),
             // alinha o conteudo ao topo e centraliza horizontalmente
             contentAlignment = Alignment.TopCenter
         ) {

@@ -20,7 +20,7 @@ private class TelaAvdsItem(private val items: List<*>, private val pictos: JSONO
             pictoDe(pictos, at.titulo),
             at.emoji,
             corFundo = Color(4294373887L),
-            corBorda = if (feitas.contains(at.titulo)) corVerde else Color.Transparent
+            corBorda = if (feitas.contains(at.titulo)) CorVerde else Color.Transparent
         ) { fazendo.value = at }
     }
 }

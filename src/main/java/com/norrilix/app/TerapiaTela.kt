@@ -36,10 +36,10 @@ import org.json.JSONObject
 
 /**
  * A missing or unparsable color (optString gives "") throws in parseColor and falls back to
- * corRoxo.
+ * CorRoxo.
  */
 internal fun corDe(hex: String) =
-    try { Color(android.graphics.Color.parseColor(hex)) } catch (e: Exception) { corRoxo }
+    try { Color(android.graphics.Color.parseColor(hex)) } catch (e: Exception) { CorRoxo }
 
 /** 🧩 Tela de Terapia: lista os programas e as atividades de cada um. */
 @Composable
@@ -86,9 +86,9 @@ fun TelaTerapia(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcess
     }
 
     if (sel == null) {                                              // ——— lista de programas
-        Column(Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())) {
+        Column(Modifier.fillMaxSize().background(CorCreme).verticalScroll(rememberScrollState())) {
             Topo("🧩 Terapia", aoVoltar)
-            val tablet = localTablet.current
+            val tablet = LocalTablet.current
             // A lazy grid inside a verticalScroll column must have a bounded height, or Compose
             // fails at measure time; past 3000dp the cards scroll inside the grid itself.
             LazyVerticalGrid(
@@ -136,15 +136,15 @@ fun TelaTerapia(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcess
     val outras = atividades.filter { id -> categorias.none { it.getString(0) == id.optString("categoria") } }
     val todas = secoes + listOf(Triple("", "⭐ Outras", outras))
 
-    Column(Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())) {
+    Column(Modifier.fillMaxSize().background(CorCreme).verticalScroll(rememberScrollState())) {
         Topo("${sel.optString("emoji")} ${sel.getString("nome")}") { selecionado = null }
         aviso?.let {
             Text(it, Modifier.fillMaxWidth().padding(14.dp).clip(RoundedCornerShape(16.dp))
-                .background(corVerde).padding(12.dp), color = Color.White, fontSize = 18.sp,
+                .background(CorVerde).padding(12.dp), color = Color.White, fontSize = 18.sp,
                 fontWeight = FontWeight.Black, textAlign = TextAlign.Center)
         }
         if (chave == "to") Secao("🧼 AVDs") {
-            BotaoGrande("Abrir as AVDs", corVerde, Modifier.fillMaxWidth()) { abrir("avds") }
+            BotaoGrande("Abrir as AVDs", CorVerde, Modifier.fillMaxWidth()) { abrir("avds") }
         }
         if (chave == "psico") Secao("💛 Emoções") {
             BotaoGrande("Abrir as Emoções", Color(0xFFE056A0), Modifier.fillMaxWidth()) { abrir("emocoes") }
@@ -155,7 +155,7 @@ fun TelaTerapia(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcess
                 // Bounded for the same reason as the program grid, since it also sits inside the
                 // scrolling column.
                 LazyVerticalGrid(
-                    columns = GridCells.Adaptive(if (localTablet.current) 180.dp else 140.dp),
+                    columns = GridCells.Adaptive(if (LocalTablet.current) 180.dp else 140.dp),
                     modifier = Modifier.heightIn(max = 2000.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -177,7 +177,7 @@ fun TelaTerapia(servidor: Servidor, fala: Fala, aoVoltar: () -> Unit, aoSemAcess
         // empty message.
         if (atividades.isEmpty() && chave !in setOf("to", "psico"))
             Text("O terapeuta ainda não escolheu atividades aqui.",
-                 Modifier.padding(20.dp), color = corSuave, fontWeight = FontWeight.Bold)
+                 Modifier.padding(20.dp), color = CorSuave, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(30.dp))
     }
 }

@@ -74,17 +74,17 @@ fun VamosFazer(
         }
     }
 
-    Column(Modifier.fillMaxSize().background(corCreme).verticalScroll(rememberScrollState())) {
+    Column(Modifier.fillMaxSize().background(CorCreme).verticalScroll(rememberScrollState())) {
         Topo("${atividade.emoji} ${atividade.titulo}", aoSair)
         if (passo != null) {
             Text(
                 "Passo ${i + 1} de ${passos.size}", Modifier.fillMaxWidth().padding(4.dp),
-                color = corSuave, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
+                color = CorSuave, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center,
             )
             // Encadeamento: os primeiros passos a criança já faz sozinha.
             if (i < encadeamento) Text(
                 "🌟 Este passo você faz sozinho!", Modifier.fillMaxWidth(),
-                color = corRoxo, fontWeight = FontWeight.Black, textAlign = TextAlign.Center,
+                color = CorRoxo, fontWeight = FontWeight.Black, textAlign = TextAlign.Center,
             )
             CartaoFigura(
                 passo.texto, passo.foto.ifBlank { null } ?: pictoDe(pictos, passo.texto), passo.icone,
@@ -100,7 +100,7 @@ fun VamosFazer(
             ) {
                 for (o in passo.opcoes) CartaoFigura(
                     o, pictoDe(pictos, o), "⭐", Modifier.weight(1f),
-                    corBorda = if (escolhas[i] == o) corRoxo else Color.Transparent,
+                    corBorda = if (escolhas[i] == o) CorRoxo else Color.Transparent,
                 ) { escolhas[i] = o; fala.falar(o) }
             }
         }
@@ -108,7 +108,7 @@ fun VamosFazer(
         // Cada ajuda anota o nível deste passo e segue (ou conclui, no último).
         val seguir = VamosFazerSeguir(passos, fala, scope, enviando, contador, atividade, servidor, urlConcluir, aoTerminar, niveis, escolhas)
         for (a in ajudas) BotaoGrande(
-            "${a.emoji} ${a.rotulo}", if (enviando.value) corSuave else corVerde,
+            "${a.emoji} ${a.rotulo}", if (enviando.value) CorSuave else CorVerde,
             Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 4.dp),
         ) {
             if (!enviando.value) { if (passo != null) niveis[i] = a.valor; seguir() }
